@@ -1,0 +1,263 @@
+package com.quanotra.photobg.template.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import com.Cailin.Photo.Aquarium.Live.Wallpapers.R;
+import com.b.a.b.c_2;
+import com.b.a.b.d_2;
+import com.kovacnicaCmsLibrary.ads.NativeAd;
+import com.kovacnicaCmsLibrary.customComponents.CMSAutoResizeTextView;
+import com.quanotra.photobg.template.ListItem;
+import com.quanotra.photobg.template.helper.StringUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Lists the predefined backgrounds, with native ads inserted after every group when updateItems
+ * runs; selectedIndex is a list position, not a wallpaper index.
+ */
+public class PredefinedAdapter extends RecyclerView.a<RecyclerView.v> {
+
+    ArrayList<ListItem> wallpaperItems;
+    private int wallpaperCount = 0;
+    private Activity activity;
+    private int selectedIndex = 0;
+    private c_2 imageOptions;
+    private int boundIndex = 0;
+    ArrayList<NativeAd> nativeAds;
+
+    private class NativeAdHolder extends RecyclerView.v {
+        ImageView mainImageView;
+        ProgressBar progressBar;
+        LinearLayout nativeAdRoot;
+        CMSAutoResizeTextView nativeAdTitle;
+        CMSAutoResizeTextView btnCTA;
+        RelativeLayout nativeAdClick;
+        RelativeLayout rlMustViewHolder;
+
+        NativeAdHolder(View v) {
+            super(v);
+            nativeAdClick = (RelativeLayout) v.findViewById(R.id.nativeAdClick);
+            nativeAdRoot = (LinearLayout) v.findViewById(R.id.llNativeItemRoot);
+            nativeAdTitle = (CMSAutoResizeTextView) v.findViewById(R.id.txtNativeTitle);
+            mainImageView = (ImageView) v.findViewById(R.id.nativeAdImg);
+            btnCTA = (CMSAutoResizeTextView) v.findViewById(R.id.btnCTA);
+            rlMustViewHolder = (RelativeLayout) v.findViewById(R.id.rlMustViewHolder);
+            progressBar = (ProgressBar) v.findViewById(R.id.pgLoading);
+        }
+    }
+
+    private class PredefinedHolder extends RecyclerView.v {
+        ImageView imageView;
+        CheckBox checkBox;
+        RelativeLayout item;
+
+        PredefinedHolder(View v) {
+            super(v);
+            imageView = (ImageView) v.findViewById(R.id.imgListItemPredefined);
+            checkBox = (CheckBox) v.findViewById(R.id.checkboxSelector);
+            item = (RelativeLayout) v.findViewById(R.id.rlRegularRoot);
+        }
+    }
+
+    public PredefinedAdapter(Activity activity) {
+
+        this.activity = activity;
+        // Throws if the background_num string is not an integer.
+        wallpaperCount = Integer.parseInt(activity.getString(R.string.background_num));
+        imageOptions = new c_2.a()
+                .a(true)
+                .b(false)
+                .a(Bitmap.Config.RGB_565)
+                .b();
+
+        wallpaperItems = new ArrayList<>();
+
+        // Before any ads arrive every row is a background, so list position equals wallpaper
+        // index.
+        for (int i = 0; i < wallpaperCount; i++)
+            wallpaperItems.add(new ListItem(1234, i));
+
+        selectedIndex = findSavedPosition();
+
+    }
+
+    /**
+     * Maps the saved wallpaper index under "BG" to its list position, which shifts once ads are
+     * inserted; returns 0 when nothing is saved or the index is not listed.
+     */
+    private int findSavedPosition() {
+
+        if (activity.getSharedPreferences("MY_PREF", Context.MODE_PRIVATE).getInt("BG", -1) > -1) {
+            int bgSaved = activity.getSharedPreferences("MY_PREF", Context.MODE_PRIVATE).getInt("BG", 0);
+
+            for (int i = 0; i < wallpaperItems.size(); i++) {
+                if (wallpaperItems.get(i).viewType == 1234 && wallpaperItems.get(i).index == bgSaved)
+                    return i;
+            }
+        }
+
+        return 0;
+    }
+
+    /**
+     * Rebuilds the list as skipper backgrounds followed by one ad, for as long as ads remain, then
+     * the rest, e.g. 10 backgrounds, skipper 4, 1 ad gives 0-3, ad 0, 4-9.
+     */
+    public void updateItems(ArrayList<NativeAd> nativeAds) {
+        this.nativeAds = nativeAds;
+        wallpaperItems.clear();
+
+        // A skipper of 0 throws ArithmeticException on the division below.
+        int skipper = Integer.parseInt(activity.getString(R.string.backgrounds_ad_skipper));
+        int groups = wallpaperCount / skipper;
+
+        if (groups <= wallpaperCount) {
+            // Last wallpaper index already added; -1 when none was added yet
+            int itemCount = -1;
+            int adCount = 0;
+            for (int i = 0; i < groups; i++) {
+                if (adCount < nativeAds.size()) {
+                    for (int j = 0; j < skipper; j++) {
+                        wallpaperItems.add(new ListItem(1234, i * skipper + j));
+                        itemCount = i * skipper + j;
+                    }
+
+                    wallpaperItems.add(new ListItem(4321, adCount));
+
+                    adCount++;
+                }
+            }
+
+            // Continues from the first index not yet added; with no ad groups this starts at 0 and
+            // lists everything.
+            itemCount++;
+            for (int i = itemCount; i < wallpaperCount; i++)
+                wallpaperItems.add(new ListItem(1234, i));
+
+            notifyDataSetChanged();
+        }
+
+        // Recomputed because ad rows moved the saved wallpaper to a new position.
+        selectedIndex = findSavedPosition();
+    }
+
+    // Create new views (invoked by the layout manager)
+    @Override
+    public RecyclerView.v onCreateViewHolder(ViewGroup parent,
+                                             int viewType) {
+        RecyclerView.v vh;
+
+        if (viewType == 4321) {
+            View v = LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.native_ad_predefined, parent, false);
+            vh = new NativeAdHolder(v);
+        }
+        else {
+            View v = LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.predefined_item, parent, false);
+            vh = new PredefinedHolder(v);
+        }
+
+        return vh;
+    }
+
+    // Replace the contents of a view (invoked by the layout manager)
+    @Override
+    public void onBindViewHolder(RecyclerView.v holder, final int position) {
+
+        if (holder.getItemViewType() == 1234) {
+            PredefinedHolder predefinedHolder = (PredefinedHolder) holder;
+
+            // The checkbox state is set on every bind because recycled holders keep the previous
+            // row's state.
+            if (position == selectedIndex)
+                predefinedHolder.checkBox.setChecked(true);
+            else
+                predefinedHolder.checkBox.setChecked(false);
+
+            // Drawables are found by name "bg_" plus the wallpaper index; getIdentifier returns 0
+            // when no such drawable exists.
+            int resId = activity.getResources().getIdentifier("bg_" + wallpaperItems.get(position).index, "drawable", activity.getPackageName());
+            d_2.a().a("drawable://" + resId, predefinedHolder.imageView, imageOptions);
+            predefinedHolder.item.setTag(wallpaperItems.get(position).index);
+        }
+        else {
+            final NativeAdHolder nativeHolder = (NativeAdHolder) holder;
+            // Hidden until the ad image has loaded; the load callback shows it again.
+            nativeHolder.nativeAdRoot.setVisibility(View.GONE);
+            // Shared by every bind; the callbacks below hold the holder, not this index.
+            boundIndex = wallpaperItems.get(position).index;
+
+            nativeHolder.nativeAdTitle.setText(StringUtils.truncateWithEllipsis((nativeAds.get(boundIndex)).getTitle()));
+            nativeHolder.btnCTA.setText(StringUtils.truncate((nativeAds.get(boundIndex)).getCallToAction()));
+
+            View bigIconVideo = nativeAds.get(boundIndex).getMediaView(activity);
+            if (bigIconVideo != null) {
+                // Cleared first so a recycled holder does not keep the previous ad's media view.
+                nativeHolder.rlMustViewHolder.removeAllViews();
+                nativeHolder.rlMustViewHolder.addView(bigIconVideo);
+            }
+
+            d_2.a().a(nativeAds.get(boundIndex).getImageUrl(), nativeHolder.mainImageView, imageOptions, new com.b.a.b.f.a() {
+                @Override
+                public void a(String arg0, View arg1) {
+                    nativeHolder.progressBar.setVisibility(View.VISIBLE);
+                }
+
+                @Override
+                public void a(String arg0, View arg1, com.b.a.b.a.b arg2) {
+
+                }
+
+                @Override
+                public void a(String arg0, View arg1, Bitmap arg2) {
+                    nativeHolder.nativeAdRoot.setVisibility(View.VISIBLE);
+                    nativeHolder.progressBar.setVisibility(View.GONE);
+                }
+
+                @Override
+                public void b(String arg0, View arg1) {
+                }
+            });
+
+            nativeAds.get(boundIndex).registerClickView(activity, nativeHolder.nativeAdClick);
+        }
+
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return wallpaperItems.get(position).viewType;
+    }
+
+    // Return the size of your dataset (invoked by the layout manager)
+    @Override
+    public int getItemCount() {
+        return wallpaperItems.size();
+    }
+
+    /**
+     * Both the old and the new position are refreshed so only one checkbox stays checked.
+     */
+    public void setSelectedPosition(int position) {
+
+        notifyItemChanged(selectedIndex);
+
+        selectedIndex = position;
+
+        notifyItemChanged(selectedIndex);
+
+    }
+}
