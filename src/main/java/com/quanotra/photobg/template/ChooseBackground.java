@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.Cailin.Photo.Aquarium.Live.Wallpapers.R;
 import com.kovacnicaCmsLibrary.CmsManager;
-import com.kovacnicaCmsLibrary.model.NativeAdItem;
+import com.kovacnicaCmsLibrary.model.NativeAd;
 
 import java.util.ArrayList;
 
@@ -31,7 +31,7 @@ public class ChooseBackground extends com.kovacnicaCmsLibrary.CmsActivity{
     GridLayoutManager layoutManager;
     ImageView backButton;
     int backgroundCount;
-    ArrayList<NativeAdItem> backgrounds;
+    ArrayList<NativeAd> backgrounds;
     RelativeLayout bannerHolder;
     TextView header;
 
@@ -67,7 +67,7 @@ public class ChooseBackground extends com.kovacnicaCmsLibrary.CmsActivity{
                     getSharedPreferences("MY_PREF", Context.MODE_PRIVATE).edit().putInt("BG", (int) view.getTag()).apply();
                     // Marks the adapter position as selected, which can differ from the saved
                     // background number.
-                    adapter.setSelected(position);
+                    adapter.setSelectedPosition(position);
                 }
             }
 
@@ -101,8 +101,8 @@ public class ChooseBackground extends com.kovacnicaCmsLibrary.CmsActivity{
     }
 
     @Override
-    public void onAdUnavailable(String s) {
-        super.onAdUnavailable(s);
+    public void onAdFailed(String s) {
+        super.onAdFailed(s);
         if(s.equalsIgnoreCase(getString(R.string.Banner)) && bannerHolder!=null)
         {
             bannerHolder.setVisibility(View.GONE);
@@ -110,12 +110,12 @@ public class ChooseBackground extends com.kovacnicaCmsLibrary.CmsActivity{
     }
 
     @Override
-    public void onNativeAdsLoaded(String s) {
+    public void onNativeAdLoaded(String s) {
         // The list is cloned so the adapter does not hold the manager's own list object.
         if(s.equalsIgnoreCase(getString(R.string.Native)))
         {
-            backgrounds = (ArrayList<NativeAdItem>) CmsManager.getNativeAds(ChooseBackground.this,s).clone();
-            adapter.setNativeAds(backgrounds);
+            backgrounds = (ArrayList<NativeAd>) CmsManager.getNativeAds(ChooseBackground.this,s).clone();
+            adapter.updateItems(backgrounds);
         }
     }
 
@@ -123,7 +123,7 @@ public class ChooseBackground extends com.kovacnicaCmsLibrary.CmsActivity{
     public void onBackPressed() {
         // When an interstitial is shown, the activity closes later in onInterstitialClosed, not
         // here.
-        if(!CmsManager.showInterstitial(ChooseBackground.this, getString(R.string.Forward))) {
+        if(!CmsManager.showAd(ChooseBackground.this, getString(R.string.Forward))) {
             System.gc();
             Runtime.getRuntime().gc();
             this.finish();
@@ -131,7 +131,7 @@ public class ChooseBackground extends com.kovacnicaCmsLibrary.CmsActivity{
     }
 
     @Override
-    public void onInterstitialClosed(String s) {
+    public void onAdClosed(String s) {
         // The screen closes only for the Forward interstitial used in onBackPressed.
         if(s.equalsIgnoreCase(getString(R.string.Forward))) {
             System.gc();

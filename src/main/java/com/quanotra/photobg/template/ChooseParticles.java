@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.Cailin.Photo.Aquarium.Live.Wallpapers.R;
 import com.kovacnicaCmsLibrary.CmsManager;
-import com.kovacnicaCmsLibrary.model.NativeAdItem;
+import com.kovacnicaCmsLibrary.model.NativeAd;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ public class ChooseParticles extends com.kovacnicaCmsLibrary.CmsActivity impleme
 
     RecyclerView recyclerView;
     com.quanotra.photobg.template.adapter.ParticleAdapter adapter;
-    ArrayList<NativeAdItem> nativeItems;
+    ArrayList<NativeAd> nativeItems;
     int particleCount;
     TextView header;
     RelativeLayout bannerHolder;
@@ -105,8 +105,8 @@ public class ChooseParticles extends com.kovacnicaCmsLibrary.CmsActivity impleme
     }
 
     @Override
-    public void onAdUnavailable(String s) {
-        super.onAdUnavailable(s);
+    public void onAdFailed(String s) {
+        super.onAdFailed(s);
         if(s.equalsIgnoreCase(getString(R.string.Banner)) && bannerHolder!=null)
         {
             bannerHolder.setVisibility(View.GONE);
@@ -114,14 +114,14 @@ public class ChooseParticles extends com.kovacnicaCmsLibrary.CmsActivity impleme
     }
 
     @Override
-    public void onNativeAdsLoaded(String s) {
+    public void onNativeAdLoaded(String s) {
         if(s.equalsIgnoreCase(getString(R.string.Native)))
         {
             // The cloned list is handed to the adapter so that later changes inside the manager do
             // not alter it.
-            nativeItems = (ArrayList<NativeAdItem>) CmsManager.getNativeAds(ChooseParticles.this,s).clone();
+            nativeItems = (ArrayList<NativeAd>) CmsManager.getNativeAds(ChooseParticles.this,s).clone();
 
-            adapter.setNativeAds(nativeItems);
+            adapter.updateItems(nativeItems);
         }
     }
 
@@ -129,7 +129,7 @@ public class ChooseParticles extends com.kovacnicaCmsLibrary.CmsActivity impleme
     public void onBackPressed() {
         // Selections are saved only when no interstitial is shown. Otherwise the same save runs in
         // onInterstitialClosed, so either way they are stored once before the screen finishes.
-        if(!CmsManager.showInterstitial(ChooseParticles.this,getString(R.string.Forward))) {
+        if(!CmsManager.showAd(ChooseParticles.this,getString(R.string.Forward))) {
             // "PN" holds the array length, so readers know how many "PNN_i" keys exist. For
             // example, with 5 particles it stores "5", then PNN_0 to PNN_4.
             this.getSharedPreferences("particleNum", Context.MODE_PRIVATE).edit().putString("PN", String.valueOf(adapter.selectedParticles.length)).apply();
@@ -151,7 +151,7 @@ public class ChooseParticles extends com.kovacnicaCmsLibrary.CmsActivity impleme
     }
 
     @Override
-    public void onInterstitialClosed(String s) {
+    public void onAdClosed(String s) {
         // Must write the same keys as onBackPressed; keep the two blocks in step.
         if(s.equalsIgnoreCase(getString(R.string.Forward))) {
             this.getSharedPreferences("particleNum", Context.MODE_PRIVATE).edit().putString("PN", String.valueOf(adapter.selectedParticles.length)).apply();

@@ -325,9 +325,9 @@ public class CustomiseWallpaper extends com.kovacnicaCmsLibrary.CmsActivity impl
     }
 
     @Override
-    public void onAdUnavailable(String s)
+    public void onAdFailed(String s)
     {
-        super.onAdUnavailable(s);
+        super.onAdFailed(s);
         if(s.equalsIgnoreCase(getString(R.string.Banner)) && bannerHolder!=null)
         {
             bannerHolder.setVisibility(View.GONE);
@@ -335,7 +335,7 @@ public class CustomiseWallpaper extends com.kovacnicaCmsLibrary.CmsActivity impl
     }
 
     @Override
-    public void onInterstitialClosed(String s) {
+    public void onAdClosed(String s) {
         // This screen's interstitial is named Back, unlike the Forward used by the choice screens.
         if(s.equalsIgnoreCase(getString(R.string.Back))) {
             System.gc();
@@ -347,7 +347,7 @@ public class CustomiseWallpaper extends com.kovacnicaCmsLibrary.CmsActivity impl
     @Override
     public void onBackPressed() {
 
-        if(!CmsManager.showInterstitial(CustomiseWallpaper.this, getString(R.string.Back))) {
+        if(!CmsManager.showAd(CustomiseWallpaper.this, getString(R.string.Back))) {
             System.gc();
             Runtime.getRuntime().gc();
             this.finish();

@@ -84,7 +84,7 @@ public class MainScreen extends CmsActivity implements View.OnClickListener {
     private void initImageLoader() {
 
         DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
-                .a()
+                .cacheInMemory(true)
                 .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
@@ -105,7 +105,7 @@ public class MainScreen extends CmsActivity implements View.OnClickListener {
                 getString(R.string.font));
 
         nativeAdsPager = (NativeAdsPager) findViewById(R.id.nativeAdsPager);
-        nativeAdsPager.configureDefault(NativeAdsPager.PagerOrientation.HORIZONTAL, NativeAdsPager.LayoutOrientation.HORIZONTAL, NativeAdsPager.IconType.LOGO, R.drawable.logo, false);
+        nativeAdsPager.configureDefault(NativeAdsPager.CreativeType.HORIZONTAL, NativeAdsPager.Orientation.HORIZONTAL, NativeAdsPager.LoadingIndicator.LOGO, R.drawable.logo, false);
 
         if(nativeAds != null && nativeAds.size() > 0)
         {

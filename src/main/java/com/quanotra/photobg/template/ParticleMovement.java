@@ -273,11 +273,11 @@ public class ParticleMovement extends CmsActivity implements View.OnClickListene
     }
 
     @Override
-    public void showBanner(String location) {
+    public void onAdLoaded(String location) {
         // Only the location named by the Banner string resource is handled; other locations are
         // ignored.
         if (location.equalsIgnoreCase(getString(R.string.Banner))) {
-            ViewGroup parent = CmsManager.getBannerView(this, location);
+            ViewGroup parent = CmsManager.getBanner(this, location);
             // The holder is emptied before adding so that repeated banner loads never stack views.
             if (parent != null && bannerHolder != null) {
                 bannerHolder.setVisibility(View.VISIBLE);
@@ -288,8 +288,8 @@ public class ParticleMovement extends CmsActivity implements View.OnClickListene
     }
 
     @Override
-    public void hideBanner(String location) {
-        super.hideBanner(location);
+    public void onAdFailed(String location) {
+        super.onAdFailed(location);
         if (location.equalsIgnoreCase(getString(R.string.Banner))) {
             if (bannerHolder != null) {
                 bannerHolder.setVisibility(View.GONE);

@@ -195,9 +195,9 @@ public class ParticleSettings extends CmsActivity implements View.OnClickListene
     }
 
     @Override
-    public void showBanner(String location) {
+    public void onAdLoaded(String location) {
         if (location.equalsIgnoreCase(getString(R.string.Banner))) {
-            ViewGroup parent = CmsManager.getBannerView(this, location);
+            ViewGroup parent = CmsManager.getBanner(this, location);
             if (parent != null && bannerHolder != null) {
                 bannerHolder.setVisibility(View.VISIBLE);
                 bannerHolder.removeAllViews();
@@ -207,8 +207,8 @@ public class ParticleSettings extends CmsActivity implements View.OnClickListene
     }
 
     @Override
-    public void hideBanner(String location) {
-        super.hideBanner(location);
+    public void onAdFailed(String location) {
+        super.onAdFailed(location);
         if (location.equalsIgnoreCase(getString(R.string.Banner))) {
             if (bannerHolder != null) {
                 bannerHolder.setVisibility(View.GONE);

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.Cailin.Photo.Aquarium.Live.Wallpapers.R;
 import com.kovacnicaCmsLibrary.CmsActivity;
 import com.kovacnicaCmsLibrary.CmsManager;
-import com.kovacnicaCmsLibrary.models.NativeAdItem;
+import com.kovacnicaCmsLibrary.model.NativeAd;
 import com.quanotra.photobg.template.adapter.PredefinedAdapter;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class PredefinedWallpapers extends CmsActivity {
     TextView headerText;
     RelativeLayout bannerHolder;
 
-    ArrayList<NativeAdItem> nativeItems;
+    ArrayList<NativeAd> nativeItems;
 
     int nativePosition = 0, wallpaperCount = 0;
 
@@ -171,9 +171,9 @@ public class PredefinedWallpapers extends CmsActivity {
     }
 
     @Override
-    public void showBanner(String location) {
+    public void onAdLoaded(String location) {
         if (location.equalsIgnoreCase(getString(R.string.Banner))) {
-            ViewGroup parent = CmsManager.getBannerView(this, location);
+            ViewGroup parent = CmsManager.getBanner(this, location);
             if (parent != null && bannerHolder != null) {
                 bannerHolder.setVisibility(View.VISIBLE);
                 bannerHolder.removeAllViews();
@@ -183,8 +183,8 @@ public class PredefinedWallpapers extends CmsActivity {
     }
 
     @Override
-    public void hideBanner(String location) {
-        super.hideBanner(location);
+    public void onAdFailed(String location) {
+        super.onAdFailed(location);
         if (location.equalsIgnoreCase(getString(R.string.Banner))) {
             if (bannerHolder != null) {
                 bannerHolder.setVisibility(View.GONE);
@@ -198,7 +198,7 @@ public class PredefinedWallpapers extends CmsActivity {
         if (location.equalsIgnoreCase(getString(R.string.Native))) {
             // The list is cloned so the adapter keeps its own list, apart from the list CmsManager
             // returns.
-            nativeItems = (ArrayList<NativeAdItem>) CmsManager.getNativeAds(this, location).clone();
+            nativeItems = (ArrayList<NativeAd>) CmsManager.getNativeAds(this, location).clone();
             adapter.updateItems(nativeItems);
         }
     }

@@ -35,7 +35,7 @@ import android.widget.TextView;
 
 import com.Cailin.Photo.Aquarium.Live.Wallpapers.R;
 import com.kovacnicaCmsLibrary.CmsActivity;
-import com.kovacnicaCmsLibrary.CmsAds;
+import com.kovacnicaCmsLibrary.CmsManager;
 import com.kovacnicaCmsLibrary.model.NativeAd;
 import com.quanotra.photobg.template.callback.DialogButtonListener;
 import com.quanotra.photobg.template.helper.BitmapUtils;
@@ -232,11 +232,11 @@ public class SetPicture extends CmsActivity implements View.OnClickListener, Dia
 
 
     @Override
-    public void showBanner(String bannerName) {
+    public void onAdLoaded(String bannerName) {
 
         if (bannerName.equalsIgnoreCase(getString(R.string.Banner))) {
 
-            ViewGroup vgBannerView = CmsAds.getBannerView(this, bannerName);
+            ViewGroup vgBannerView = CmsManager.getBanner(this, bannerName);
 
             if (vgBannerView != null && bannerHolder != null) {
                 bannerHolder.setVisibility(View.VISIBLE);
@@ -247,8 +247,8 @@ public class SetPicture extends CmsActivity implements View.OnClickListener, Dia
     }
 
     @Override
-    public void hideBanner(String bannerName) {
-        super.hideBanner(bannerName);
+    public void onAdFailed(String bannerName) {
+        super.onAdFailed(bannerName);
         if (bannerName.equalsIgnoreCase(getString(R.string.Banner))
                 && bannerHolder != null) {
             bannerHolder.setVisibility(View.GONE);
@@ -256,11 +256,11 @@ public class SetPicture extends CmsActivity implements View.OnClickListener, Dia
     }
 
     @Override
-    public void showNativeAd(String nativeAdName) {
+    public void onNativeAdLoaded(String nativeAdName) {
 
         if (nativeAdName.equalsIgnoreCase(getString(R.string.Native))) {
 
-            ArrayList<NativeAd> adList = CmsAds.getNativeAds(this, nativeAdName);
+            ArrayList<NativeAd> adList = CmsManager.getNativeAds(this, nativeAdName);
 
             // The ad list is copied so that later changes by the ad library do not change the list
             // handed to the shapes dialog.
@@ -589,7 +589,7 @@ public class SetPicture extends CmsActivity implements View.OnClickListener, Dia
         if (!saveRequested) {
             exitDialog.show();
         } else {
-            if (!CmsAds.showInterstitial(this, getString(R.string.Forward))) {
+            if (!CmsManager.showAd(this, getString(R.string.Forward))) {
                 finish();
                 System.gc();
                 Runtime.getRuntime().gc();
@@ -598,7 +598,7 @@ public class SetPicture extends CmsActivity implements View.OnClickListener, Dia
     }
 
     @Override
-    public void onForwardAd(String interstitialName) {
+    public void onAdClosed(String interstitialName) {
 
         if (interstitialName.equals(getString(R.string.Forward))) {
             System.gc();

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.Cailin.Photo.Aquarium.Live.Wallpapers.R;
 import com.kovacnicaCmsLibrary.customComponents.CMSAutoResizeTextView;
-import com.kovacnicaCmsLibrary.models.NativeAd;
+import com.kovacnicaCmsLibrary.model.NativeAd;
 import com.quanotra.photobg.template.ListItem;
 import com.quanotra.photobg.template.helper.StringUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -44,7 +44,7 @@ public class PredefinedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		// Throws NumberFormatException if the string resource is not an integer.
 		this.wallpaperCount = Integer.parseInt(activity.getString(R.string.wallpapers_num));
 		// RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888, which halves bitmap memory.
-		imageOptions = new DisplayImageOptions.Builder().a(true).b(false).bitmapConfig(Bitmap.Config.RGB_565).b();
+		imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(false).bitmapConfig(Bitmap.Config.RGB_565).build();
 		wallpaperItems = new ArrayList<ListItem>();
 		// Until updateItems runs, the list holds only wallpaper rows, so each position equals its
 		// index.
@@ -161,7 +161,7 @@ public class PredefinedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 					new ImageLoadingListener() {
 
 						@Override
-						public void a(String imageUri, View view) {
+						public void onLoadingStarted(String imageUri, View view) {
 							viewHolder.loadingBar.setVisibility(View.VISIBLE);
 						}
 
@@ -180,7 +180,7 @@ public class PredefinedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 						}
 
 						@Override
-						public void b(String imageUri, View view) {
+						public void onLoadingCancelled(String imageUri, View view) {
 
 						}
 					});

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.Cailin.Photo.Aquarium.Live.Wallpapers.R;
 import com.kovacnicaCmsLibrary.customComponents.CMSAutoResizeTextView;
-import com.kovacnicaCmsLibrary.models.NativeAd;
+import com.kovacnicaCmsLibrary.model.NativeAd;
 import com.quanotra.photobg.template.ListItem;
 import com.quanotra.photobg.template.callback.ItemClickListener;
 import com.quanotra.photobg.template.helper.StringUtils;
@@ -133,7 +133,7 @@ public class ShapesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             ImageLoader.getInstance().displayImage(nativeAds.get(boundIndex).getImageUrl(), viewHolder.adImage, imageOptions, new ImageLoadingListener() {
 
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     viewHolder.loadingBar.setVisibility(View.VISIBLE);
                 }
 
@@ -150,7 +150,7 @@ public class ShapesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
 
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
 
                 }
             });
@@ -226,8 +226,8 @@ public class ShapesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * this again.
      */
     private void initImageLoader() {
-        imageOptions = new DisplayImageOptions.Builder().a().imageScaleType(ImageScaleType.EXACTLY_STRETCHED).bitmapConfig(Bitmap.Config.RGB_565).b();
-        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(activity).defaultDisplayImageOptions(imageOptions).c();
+        imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).imageScaleType(ImageScaleType.EXACTLY_STRETCHED).bitmapConfig(Bitmap.Config.RGB_565).build();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(activity).defaultDisplayImageOptions(imageOptions).build();
         imageLoader = ImageLoader.getInstance();
         imageLoader.init(config);
     }

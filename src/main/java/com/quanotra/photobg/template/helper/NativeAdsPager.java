@@ -22,15 +22,26 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.a_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.kovacnicaCmsLibrary.CmsUtils;
 import com.kovacnicaCmsLibrary.customComponents.CMSAutoResizeTextView;
+import com.kovacnicaCmsLibrary.model.NativeAd;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.core.DefaultConfigurationFactory;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.nostra13.universalimageloader.utils.StorageUtils;
+import com.recyclerviewpager.RecyclerViewPager;
 
 import java.io.File;
 import java.util.ArrayList;
 
-public class NativeAdsPager extends com.a.a.a.a {
+public class NativeAdsPager extends RecyclerViewPager {
 
     private int[] imageWidths;
     private int fallbackWidth;
@@ -42,7 +53,7 @@ public class NativeAdsPager extends com.a.a.a.a {
 
     public float heightRatio = 0.565F;
 
-    private com.b.a.b.c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     private CacheMode cacheMode;
     private CreativeType creativeType;
     private Orientation orientation;
@@ -128,29 +139,29 @@ public class NativeAdsPager extends com.a.a.a.a {
                           int overlayButtonTextColor, int adTextColor){
 
         // The image loader is set up only once per process. Later calls skip this block.
-        if (!d_2.a().b()) {
+        if (!ImageLoader.getInstance().isInited()) {
 
 
-               e_2.a builder = new e_2.a(getContext());
+               ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(getContext());
 
 
-                builder.a(5);
+                builder.threadPoolSize(5);
 
 
-                builder.a();
+                builder.denyCacheImageMultipleSizesInMemory();
                 if(mode == CacheMode.INTERNAL_STORAGE){
                     //setup internal storage
-                    File reserveCacheDir = com.b.a.c.f.a(
+                    File reserveCacheDir = StorageUtils.getCacheDirectory(
                             getContext(), false);
-                    File cacheDir2 = com.b.a.c.f.a(getContext());
-                    builder.a(new com.b.a.a.a.a.b(reserveCacheDir, cacheDir2,
-                            a_2.b()));
+                    File cacheDir2 = StorageUtils.getCacheDirectory(getContext());
+                    builder.diskCache(new UnlimitedDiskCache(reserveCacheDir, cacheDir2,
+                            DefaultConfigurationFactory.createFileNameGenerator()));
                 }
 
-                if(!com.kovacnicaCmsLibrary.a.b.b(getContext())) {
-                    builder.b();
+                if(!CmsUtils.isReleaseBuild(getContext())) {
+                    builder.writeDebugLogs();
                 }
-                d_2.a().a(builder.c());
+                ImageLoader.getInstance().init(builder.build());
 
             }
 
@@ -233,14 +244,14 @@ public class NativeAdsPager extends com.a.a.a.a {
 
         // RGB_565 uses two bytes per pixel instead of four. Disk and memory caching follow
         // cacheMode, and DISABLE turns both off.
-        displayOptions = new com.b.a.b.c_2.a()
-                .a(Bitmap.Config.RGB_565)
-                .a(preloadNext
-                    ? com.b.a.b.a.d.IN_SAMPLE_INT
-                    : com.b.a.b.a.d.EXACTLY)
-                .b(this.cacheMode == CacheMode.INTERNAL_STORAGE)
-                .a(this.cacheMode == CacheMode.MEMORY)
-                .b();
+        displayOptions = new DisplayImageOptions.Builder()
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .imageScaleType(preloadNext
+                    ? ImageScaleType.IN_SAMPLE_INT
+                    : ImageScaleType.EXACTLY)
+                .cacheOnDisk(this.cacheMode == CacheMode.INTERNAL_STORAGE)
+                .cacheInMemory(this.cacheMode == CacheMode.MEMORY)
+                .build();
 
       if(activity != null)
         adapter = new NativeAdsAdapter(activity, ads);
@@ -248,21 +259,21 @@ public class NativeAdsPager extends com.a.a.a.a {
           adapter = new NativeAdsAdapter((Activity)getContext(), ads);
         setAdapter(adapter);
 
-        addOnItemTouchListener(new RecyclerView.l() {
+        addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
             @Override
-            public boolean a(RecyclerView recyclerView, MotionEvent motionEvent) {
+            public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
                 // Intercepts every touch until real ads arrive, so the logo page cannot be
                 // scrolled or tapped.
                 return !adsLoaded;
             }
 
            @Override
-            public void b(RecyclerView recyclerView, MotionEvent motionEvent) {
+            public void onTouchEvent(RecyclerView recyclerView, MotionEvent motionEvent) {
 
             }
 
             @Override
-            public void a(boolean b) {
+            public void onRequestDisallowInterceptTouchEvent(boolean b) {
 
             }
         });
@@ -275,14 +286,14 @@ public class NativeAdsPager extends com.a.a.a.a {
         configure(CacheMode.INTERNAL_STORAGE, creativeType, itemLayoutRes, orientation, registrationViewId, loadingIndicator, logoResId, hasLogoItem, true, true, 4, .1f, .1f, false, Color.WHITE, Color.WHITE, Color.WHITE);
     }
 
-    private ArrayList<com.kovacnicaCmsLibrary.b.b> ads;
+    private ArrayList<NativeAd> ads;
 
     /**
      * Method that should be called to pass ads.
      * @param activity Reference to parent activity
      * @param ads List of ads that will be displayed.
      */
-    public void setAds(Activity activity, ArrayList<com.kovacnicaCmsLibrary.b.b> ads) {
+    public void setAds(Activity activity, ArrayList<NativeAd> ads) {
 
         // A paused pager, a null list or an empty list is ignored. An empty list while not paused
         // only refreshes the adapter with the list already held.
@@ -334,22 +345,22 @@ public class NativeAdsPager extends com.a.a.a.a {
                 try {
                     switch (creativeType) {
                         case ICON:
-                            imageUrls[pos] = ads.get(i).f();
+                            imageUrls[pos] = ads.get(i).getIconUrl();
                             break;
                         case VERTICAL:
-                            imageUrls[pos] = ads.get(i).d();
+                            imageUrls[pos] = ads.get(i).getVerticalImageUrl();
                             break;
                         case HORIZONTAL:
-                            imageUrls[pos] = ads.get(i).b();
+                            imageUrls[pos] = ads.get(i).getImageUrl();
                             break;
                         case GIF:
-                            imageUrls[pos] = ads.get(i).l();
+                            imageUrls[pos] = ads.get(i).getGifUrl();
                             break;
                         case CUSTOM_CREATIVE1:
-                            imageUrls[pos] = ads.get(i).h();
+                            imageUrls[pos] = ads.get(i).getCustomCreative1Url();
                             break;
                         case CUSTOM_CREATIVE2:
-                            imageUrls[pos] = ads.get(i).j();
+                            imageUrls[pos] = ads.get(i).getCustomCreative2Url();
                             break;
                     }
                 }
@@ -371,23 +382,23 @@ public class NativeAdsPager extends com.a.a.a.a {
     private void loadImageAt(final int position){
         if(imageUrls == null || imageUrls.length == 0)
             return;
-        d_2.a().a(imageUrls[position]  , this.displayOptions, new com.b.a.b.f.a() {
+        ImageLoader.getInstance().loadImage(imageUrls[position]  , this.displayOptions, new ImageLoadingListener() {
             @Override
-            public void a(String s, View view) {
+            public void onLoadingStarted(String s, View view) {
 
             }
 
             @Override
-            public void a(String s, View view, com.b.a.b.a.b failReason) {
+            public void onLoadingFailed(String s, View view, FailReason failReason) {
                 // On a failed load, try the next URL, wrapping with modulo. With 3 URLs, a failure
                 // at 2 retries at 0. This only happens while the library check on the context
                 // returns true.
-                if(com.kovacnicaCmsLibrary.a.b.a(getContext()))
+                if(CmsUtils.isNetworkAvailable(getContext()))
                    loadImageAt((position + 1) % imageUrls.length);
             }
 
             @Override
-            public void a(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 
                 // Only the first decoded bitmap sets the fallback size, and it scales the image to
                 // fit both limits. For example, with the view at 1000x800, heightRatio 0.5 and a
@@ -408,12 +419,12 @@ public class NativeAdsPager extends com.a.a.a.a {
                     if(getAdapter() != null && getAdapter().getItemCount() > 0)
                         showPage(position);
                 }
-                else if(com.kovacnicaCmsLibrary.a.b.a(getContext()))
+                else if(CmsUtils.isNetworkAvailable(getContext()))
                     loadImageAt((position + 1) % imageUrls.length);
             }
 
             @Override
-            public void b(String s, View view) {
+            public void onLoadingCancelled(String s, View view) {
 
             }
         });
@@ -425,22 +436,22 @@ public class NativeAdsPager extends com.a.a.a.a {
             return;
         // Preloads only when the image is not already in the cache that cacheMode selects.
         if((cacheMode == CacheMode.MEMORY
-                && com.b.a.c.e.a(imageUrls[position], d_2.a().c()) == null)
+                && MemoryCacheUtils.findCachedBitmapsForImageUri(imageUrls[position], ImageLoader.getInstance().getMemoryCache()) == null)
               || (cacheMode == CacheMode.INTERNAL_STORAGE
-                       && com.b.a.c.a.a(imageUrls[position], d_2.a().d()) == null))
-            d_2.a().a(imageUrls[position], this.displayOptions, new com.b.a.b.f.a() {
+                       && DiskCacheUtils.findInCache(imageUrls[position], ImageLoader.getInstance().getDiskCache()) == null))
+            ImageLoader.getInstance().loadImage(imageUrls[position], this.displayOptions, new ImageLoadingListener() {
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
 
                 }
 
                 @Override
-                public void a(String s, View view, com.b.a.b.a.b failReason) {
+                public void onLoadingFailed(String s, View view, FailReason failReason) {
 
                 }
 
                 @Override
-                public void a(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 
                     // Same fit-to-width-and-height sizing as the fallback size, but stored per
                     // position so bind can use it for that page.
@@ -454,7 +465,7 @@ public class NativeAdsPager extends com.a.a.a.a {
                 }
 
                 @Override
-                public void b(String s, View view) {
+                public void onLoadingCancelled(String s, View view) {
 
                 }
             });
@@ -508,7 +519,7 @@ public class NativeAdsPager extends com.a.a.a.a {
                 for(int i=0;i<imageUrls.length;i++) {
                     if(imageUrls[i] != null
                             && !imageUrls[i].equalsIgnoreCase(""))
-                        com.b.a.c.a.b(imageUrls[i], d_2.a().d());
+                        DiskCacheUtils.removeFromCache(imageUrls[i], ImageLoader.getInstance().getDiskCache());
                 }
             }
         }
@@ -517,7 +528,7 @@ public class NativeAdsPager extends com.a.a.a.a {
                 for(int i=0;i<imageUrls.length;i++){
                     if(imageUrls[i] != null
                             && !imageUrls[i].equalsIgnoreCase(""))
-                        com.b.a.c.e.b(imageUrls[i], d_2.a().c());
+                        MemoryCacheUtils.removeFromCache(imageUrls[i], ImageLoader.getInstance().getMemoryCache());
                 }
             }
         }
@@ -604,14 +615,14 @@ public class NativeAdsPager extends com.a.a.a.a {
      * Adapter
      */
 
-    class NativeAdsAdapter extends RecyclerView.a {
+    class NativeAdsAdapter extends RecyclerView.Adapter {
 
         Activity activity;
-        private ArrayList<com.kovacnicaCmsLibrary.b.b> ads = null;
+        private ArrayList<NativeAd> ads = null;
 
         public ArrayList<Integer> viewTypes;
 
-        public NativeAdsAdapter(Activity activity, ArrayList<com.kovacnicaCmsLibrary.b.b> ads){
+        public NativeAdsAdapter(Activity activity, ArrayList<NativeAd> ads){
             super();
             this.activity = activity;
             this.ads = ads;
@@ -669,7 +680,7 @@ public class NativeAdsPager extends com.a.a.a.a {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.v holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindViewHolder((BaseViewHolder)holder, position);
         }
 
@@ -694,7 +705,7 @@ public class NativeAdsPager extends com.a.a.a.a {
             }
         }
 
-        class BaseViewHolder extends RecyclerView.v {
+        class BaseViewHolder extends RecyclerView.ViewHolder {
             public BaseViewHolder(View view){
                 super(view);
             }
@@ -754,7 +765,7 @@ public class NativeAdsPager extends com.a.a.a.a {
                 }
                 // Shows a warning toast when the registration view is a ViewGroup, but only while
                 // the library check on the context returns false.
-                if(registrationView instanceof ViewGroup && !com.kovacnicaCmsLibrary.a.b.b(getContext()))
+                if(registrationView instanceof ViewGroup && !CmsUtils.isReleaseBuild(getContext()))
                     showToast("Greska - u setup() f-ji ne moze biti registrovan view tipa ViewGroup, ili upisi 0 ili registruj neki drugi view");
                 buttonView = (CMSAutoResizeTextView) v.findViewById(com.Cailin.Photo.Aquarium.Live.Wallpapers.R.id.txtNativeAdButtonTitle);
                 titleView = (CMSAutoResizeTextView) v.findViewById(com.Cailin.Photo.Aquarium.Live.Wallpapers.R.id.txtNativeAdTitle);
@@ -799,11 +810,11 @@ public class NativeAdsPager extends com.a.a.a.a {
 
                 if(ads != null) {
                     if (cutText) {
-                        titleView.setText(truncateTitle(ads.get(tempPosition).o()));
-                        buttonView.setText(truncateBody(ads.get(tempPosition).p()));
+                        titleView.setText(truncateTitle(ads.get(tempPosition).getTitle()));
+                        buttonView.setText(truncateBody(ads.get(tempPosition).getCallToAction()));
                     } else {
-                        titleView.setText(ads.get(tempPosition).o());
-                        buttonView.setText(ads.get(tempPosition).p());
+                        titleView.setText(ads.get(tempPosition).getTitle());
+                        buttonView.setText(ads.get(tempPosition).getCallToAction());
                     }
                 }
                 // The item stays hidden behind the progress bar until its bitmap arrives.
@@ -812,21 +823,21 @@ public class NativeAdsPager extends com.a.a.a.a {
                 mustViewAdTextHolder.setVisibility(View.VISIBLE);
 
                 //image urls skip the logo entry, so with a logo they are one index behind the ads
-                d_2.a().a(hasLogoItem && tempPosition > 0 ? imageUrls[tempPosition - 1] : imageUrls[tempPosition], adImage, displayOptions, new com.b.a.b.f.a() {
+                ImageLoader.getInstance().displayImage(hasLogoItem && tempPosition > 0 ? imageUrls[tempPosition - 1] : imageUrls[tempPosition], adImage, displayOptions, new ImageLoadingListener() {
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
                       if(progressBar != null) {
                           progressBar.setVisibility(View.VISIBLE);
                       }
                     }
 
                     @Override
-                    public void a(String s, View view, com.b.a.b.a.b failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
 
                     }
 
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         if(bitmap == null)
                             return;
 
@@ -839,7 +850,7 @@ public class NativeAdsPager extends com.a.a.a.a {
                     }
 
                     @Override
-                    public void b(String s, View view) {
+                    public void onLoadingCancelled(String s, View view) {
 
                     }
 
@@ -848,8 +859,8 @@ public class NativeAdsPager extends com.a.a.a.a {
                     // Registers the view with the ad. Then an optional extra view from the ad
                     // replaces the holder's contents, and the text holder is hidden when the ad
                     // supplies none.
-                    ads.get(tempPosition).a(activity, registrationView);
-                    View v = ads.get(tempPosition).a(getContext());
+                    ads.get(tempPosition).registerClickArea(activity, registrationView);
+                    View v = ads.get(tempPosition).getMustView(getContext());
                     if(mustViewHolder != null) {
                         if (mustViewHolder != null && mustViewHolder.getChildCount() > 0) {
                             // Removes views left over from an earlier bind of a recycled holder

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.Window;
 
 import com.Cailin.Photo.Aquarium.Live.Wallpapers.R;
-import com.kovacnicaCmsLibrary.model.ShapeItem;
+import com.kovacnicaCmsLibrary.model.NativeAd;
 import com.quanotra.photobg.template.adapter.ShapesAdapter;
 import com.quanotra.photobg.template.callback.ItemClickListener;
 
@@ -25,7 +25,7 @@ public class ShapesDialog extends Dialog implements ItemClickListener{
     public static boolean cancelled;
 
     private Activity activity;
-    ArrayList<ShapeItem> shapes;
+    ArrayList<NativeAd> shapes;
     ShapesAdapter adapter;
 
     public ShapesDialog(Activity activity) {
@@ -53,7 +53,7 @@ public class ShapesDialog extends Dialog implements ItemClickListener{
         shapesRecyclerView.setAdapter(adapter);
     }
 
-    public void setShapes(ArrayList<ShapeItem> shapes){
+    public void setShapes(ArrayList<NativeAd> shapes){
         this.shapes = shapes;
         // The adapter only exists after onCreate, so shapes set earlier are pushed again in
         // show().

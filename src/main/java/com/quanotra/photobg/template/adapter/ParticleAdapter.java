@@ -15,33 +15,36 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.Cailin.Photo.Aquarium.Live.Wallpapers.R;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
-import com.kovacnicaCmsLibrary.ads.NativeAd;
+import com.kovacnicaCmsLibrary.model.NativeAd;
 import com.kovacnicaCmsLibrary.customComponents.CMSAutoResizeTextView;
 import com.quanotra.photobg.template.ListItem;
 import com.quanotra.photobg.template.helper.StringUtils;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 
 /**
- * Lists particle shapes with checkboxes; enabledStates is indexed by shape index, not list
+ * Lists particle shapes with checkboxes; selectedParticles is indexed by shape index, not list
  * position, and inserts ads like PredefinedAdapter.
  */
-public class ShapesAdapter extends RecyclerView.a<RecyclerView.v> {
+public class ParticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    public boolean[] enabledStates;
+    public boolean[] selectedParticles;
 
     private int shapeCount = 0;
-    private d_2 imageLoader;
-    c_2 imageOptions;
+    private ImageLoader imageLoader;
+    DisplayImageOptions imageOptions;
     private Activity activity;
     ArrayList<ListItem> shapeItems;
     private int boundIndex = 0;
     ArrayList<NativeAd> nativeAds;
 
-    public ShapesAdapter(Activity activity) {
+    public ParticleAdapter(Activity activity) {
 
         this.activity = activity;
 
@@ -54,18 +57,18 @@ public class ShapesAdapter extends RecyclerView.a<RecyclerView.v> {
     private void initImageLoader() {
 
 
-        imageOptions = new c_2.a()
-                .a(true)
-                .a(Bitmap.Config.RGB_565)
-                .b();
+        imageOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
 
-        // Configures the shared loader singleton before any bind uses it through d_2.a().
-        e_2 config = new e_2.a(activity)
-                .a(imageOptions)
-                .a(new com.b.a.a.b.a.c())
-                .c();
-        imageLoader = d_2.a();
-        imageLoader.a(config);
+        // Configures the shared loader singleton before any bind uses it through ImageLoader.getInstance().
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(activity)
+                .defaultDisplayImageOptions(imageOptions)
+                .memoryCache(new WeakMemoryCache())
+                .build();
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
 
     }
 
@@ -105,7 +108,7 @@ public class ShapesAdapter extends RecyclerView.a<RecyclerView.v> {
         }
     }
 
-    private class NativeAdHolder extends RecyclerView.v {
+    private class NativeAdHolder extends RecyclerView.ViewHolder {
         ImageView mainImageView;
         ProgressBar progressBar;
         LinearLayout nativeAdRoot;
@@ -126,7 +129,7 @@ public class ShapesAdapter extends RecyclerView.a<RecyclerView.v> {
         }
     }
 
-    private class ShapeHolder extends RecyclerView.v {
+    private class ShapeHolder extends RecyclerView.ViewHolder {
         ImageView imageView;
         CheckBox checkbox;
         RelativeLayout root;
@@ -143,9 +146,9 @@ public class ShapesAdapter extends RecyclerView.a<RecyclerView.v> {
 
     // Create new views (invoked by the layout manager)
     @Override
-    public RecyclerView.v onCreateViewHolder(ViewGroup parent,
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
                                              int viewType) {
-        RecyclerView.v viewHolder;
+        RecyclerView.ViewHolder viewHolder;
 
         if (viewType == 4321) {
             View v = LayoutInflater.from(parent.getContext())
@@ -163,17 +166,17 @@ public class ShapesAdapter extends RecyclerView.a<RecyclerView.v> {
 
     // Replace the contents of a view (invoked by the layout manager)
     @Override
-    public void onBindViewHolder(final RecyclerView.v holder, int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
 
 
         if (holder.getItemViewType() == 1234) {
             ShapeHolder shapeHolder = (ShapeHolder) holder;
             // Looked up by shape index so inserted ad rows do not shift the checked states.
-            shapeHolder.checkbox.setChecked(enabledStates[shapeItems.get(position).index]);
+            shapeHolder.checkbox.setChecked(selectedParticles[shapeItems.get(position).index]);
 
             // Shape drawables are numbered from 1, so shape index 0 loads "particle_g_1".
             int resId = activity.getResources().getIdentifier("particle_g_" + (shapeItems.get(position).index + 1), "drawable", activity.getPackageName());
-            d_2.a().a("drawable://" + resId, shapeHolder.imageView, imageOptions);
+            ImageLoader.getInstance().displayImage("drawable://" + resId, shapeHolder.imageView, imageOptions);
             shapeHolder.root.setTag(shapeItems.get(position).index);
         }
         else {
@@ -183,36 +186,36 @@ public class ShapesAdapter extends RecyclerView.a<RecyclerView.v> {
             nativeHolder.nativeAdTitle.setText(StringUtils.truncateWithEllipsis((nativeAds.get(boundIndex)).getTitle()));
             nativeHolder.btnCTA.setText(StringUtils.truncate((nativeAds.get(boundIndex)).getCallToAction()));
 
-            View bigIcon = nativeAds.get(boundIndex).getMediaView(activity);
+            View bigIcon = nativeAds.get(boundIndex).getMustView(activity);
             if (bigIcon != null) {
                 nativeHolder.rlMustViewHolder.removeAllViews();
                 nativeHolder.rlMustViewHolder.addView(bigIcon);
             }
 
-            d_2.a().a(nativeAds.get(boundIndex).getImageUrl(), nativeHolder.mainImageView, imageOptions, new com.b.a.b.f.a() {
+            ImageLoader.getInstance().displayImage(nativeAds.get(boundIndex).getImageUrl(), nativeHolder.mainImageView, imageOptions, new ImageLoadingListener() {
                 @Override
-                public void a(String arg0, View arg1) {
+                public void onLoadingStarted(String arg0, View arg1) {
                     nativeHolder.progressBar.setVisibility(View.VISIBLE);
                 }
 
 
                 @Override
-                public void a(String arg0, View arg1, com.b.a.b.a.b arg2) {
+                public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
 
                 }
 
                 @Override
-                public void a(String arg0, View arg1, Bitmap arg2) {
+                public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
                     nativeHolder.nativeAdRoot.setVisibility(View.VISIBLE);
                     nativeHolder.progressBar.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void b(String arg0, View arg1) {
+                public void onLoadingCancelled(String arg0, View arg1) {
                 }
             });
 
-            nativeAds.get(boundIndex).registerClickView(activity, nativeHolder.nativeAdClick);
+            nativeAds.get(boundIndex).registerClickArea(activity, nativeHolder.nativeAdClick);
 
         }
     }
@@ -233,9 +236,9 @@ public class ShapesAdapter extends RecyclerView.a<RecyclerView.v> {
      * Takes a shape index, such as the tag set on the row root, not a list position; no row is
      * refreshed here.
      */
-    public void toggleShape(int sharedPrefsIndex) {
+    public void toggleParticle(int sharedPrefsIndex) {
         Log.e("TEST", String.valueOf(sharedPrefsIndex));
-        enabledStates[sharedPrefsIndex] = !enabledStates[sharedPrefsIndex];
+        selectedParticles[sharedPrefsIndex] = !selectedParticles[sharedPrefsIndex];
 
     }
 
@@ -246,10 +249,10 @@ public class ShapesAdapter extends RecyclerView.a<RecyclerView.v> {
     private void initShapeStates() {
 
         int numberOfShapes = Integer.parseInt((activity.getString(R.string.particle_num)));
-        enabledStates = new boolean[shapeCount];
+        selectedParticles = new boolean[shapeCount];
 
         for (int i = 0; i < numberOfShapes; i++)
-            enabledStates[i] = Integer.parseInt(activity.getSharedPreferences("particleNum", Context.MODE_PRIVATE).getString("PNN_" + i, "1")) == 1;
+            selectedParticles[i] = Integer.parseInt(activity.getSharedPreferences("particleNum", Context.MODE_PRIVATE).getString("PNN_" + i, "1")) == 1;
 
         // Stores the shape count under "type" each time the adapter is created.
         activity.getSharedPreferences("particleNum", Context.MODE_PRIVATE).edit().putString("type", String.valueOf(numberOfShapes)).apply();

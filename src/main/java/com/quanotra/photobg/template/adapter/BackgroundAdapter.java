@@ -14,12 +14,14 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.Cailin.Photo.Aquarium.Live.Wallpapers.R;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.kovacnicaCmsLibrary.ads.NativeAd;
+import com.kovacnicaCmsLibrary.model.NativeAd;
 import com.kovacnicaCmsLibrary.customComponents.CMSAutoResizeTextView;
 import com.quanotra.photobg.template.ListItem;
 import com.quanotra.photobg.template.helper.StringUtils;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -27,17 +29,17 @@ import java.util.ArrayList;
  * Lists the predefined backgrounds, with native ads inserted after every group when updateItems
  * runs; selectedIndex is a list position, not a wallpaper index.
  */
-public class PredefinedAdapter extends RecyclerView.a<RecyclerView.v> {
+public class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     ArrayList<ListItem> wallpaperItems;
     private int wallpaperCount = 0;
     private Activity activity;
     private int selectedIndex = 0;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private int boundIndex = 0;
     ArrayList<NativeAd> nativeAds;
 
-    private class NativeAdHolder extends RecyclerView.v {
+    private class NativeAdHolder extends RecyclerView.ViewHolder {
         ImageView mainImageView;
         ProgressBar progressBar;
         LinearLayout nativeAdRoot;
@@ -58,7 +60,7 @@ public class PredefinedAdapter extends RecyclerView.a<RecyclerView.v> {
         }
     }
 
-    private class PredefinedHolder extends RecyclerView.v {
+    private class PredefinedHolder extends RecyclerView.ViewHolder {
         ImageView imageView;
         CheckBox checkBox;
         RelativeLayout item;
@@ -71,16 +73,16 @@ public class PredefinedAdapter extends RecyclerView.a<RecyclerView.v> {
         }
     }
 
-    public PredefinedAdapter(Activity activity) {
+    public BackgroundAdapter(Activity activity) {
 
         this.activity = activity;
         // Throws if the background_num string is not an integer.
         wallpaperCount = Integer.parseInt(activity.getString(R.string.background_num));
-        imageOptions = new c_2.a()
-                .a(true)
-                .b(false)
-                .a(Bitmap.Config.RGB_565)
-                .b();
+        imageOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(false)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
 
         wallpaperItems = new ArrayList<>();
 
@@ -155,9 +157,9 @@ public class PredefinedAdapter extends RecyclerView.a<RecyclerView.v> {
 
     // Create new views (invoked by the layout manager)
     @Override
-    public RecyclerView.v onCreateViewHolder(ViewGroup parent,
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
                                              int viewType) {
-        RecyclerView.v vh;
+        RecyclerView.ViewHolder vh;
 
         if (viewType == 4321) {
             View v = LayoutInflater.from(parent.getContext())
@@ -175,7 +177,7 @@ public class PredefinedAdapter extends RecyclerView.a<RecyclerView.v> {
 
     // Replace the contents of a view (invoked by the layout manager)
     @Override
-    public void onBindViewHolder(RecyclerView.v holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
         if (holder.getItemViewType() == 1234) {
             PredefinedHolder predefinedHolder = (PredefinedHolder) holder;
@@ -190,7 +192,7 @@ public class PredefinedAdapter extends RecyclerView.a<RecyclerView.v> {
             // Drawables are found by name "bg_" plus the wallpaper index; getIdentifier returns 0
             // when no such drawable exists.
             int resId = activity.getResources().getIdentifier("bg_" + wallpaperItems.get(position).index, "drawable", activity.getPackageName());
-            d_2.a().a("drawable://" + resId, predefinedHolder.imageView, imageOptions);
+            ImageLoader.getInstance().displayImage("drawable://" + resId, predefinedHolder.imageView, imageOptions);
             predefinedHolder.item.setTag(wallpaperItems.get(position).index);
         }
         else {
@@ -203,36 +205,36 @@ public class PredefinedAdapter extends RecyclerView.a<RecyclerView.v> {
             nativeHolder.nativeAdTitle.setText(StringUtils.truncateWithEllipsis((nativeAds.get(boundIndex)).getTitle()));
             nativeHolder.btnCTA.setText(StringUtils.truncate((nativeAds.get(boundIndex)).getCallToAction()));
 
-            View bigIconVideo = nativeAds.get(boundIndex).getMediaView(activity);
+            View bigIconVideo = nativeAds.get(boundIndex).getMustView(activity);
             if (bigIconVideo != null) {
                 // Cleared first so a recycled holder does not keep the previous ad's media view.
                 nativeHolder.rlMustViewHolder.removeAllViews();
                 nativeHolder.rlMustViewHolder.addView(bigIconVideo);
             }
 
-            d_2.a().a(nativeAds.get(boundIndex).getImageUrl(), nativeHolder.mainImageView, imageOptions, new com.b.a.b.f.a() {
+            ImageLoader.getInstance().displayImage(nativeAds.get(boundIndex).getImageUrl(), nativeHolder.mainImageView, imageOptions, new ImageLoadingListener() {
                 @Override
-                public void a(String arg0, View arg1) {
+                public void onLoadingStarted(String arg0, View arg1) {
                     nativeHolder.progressBar.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void a(String arg0, View arg1, com.b.a.b.a.b arg2) {
+                public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
 
                 }
 
                 @Override
-                public void a(String arg0, View arg1, Bitmap arg2) {
+                public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
                     nativeHolder.nativeAdRoot.setVisibility(View.VISIBLE);
                     nativeHolder.progressBar.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void b(String arg0, View arg1) {
+                public void onLoadingCancelled(String arg0, View arg1) {
                 }
             });
 
-            nativeAds.get(boundIndex).registerClickView(activity, nativeHolder.nativeAdClick);
+            nativeAds.get(boundIndex).registerClickArea(activity, nativeHolder.nativeAdClick);
         }
 
     }

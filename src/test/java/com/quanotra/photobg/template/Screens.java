@@ -1,0 +1,77 @@
+package com.quanotra.photobg.template;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.kovacnicaCmsLibrary.CmsManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+/** Plays the system and the ad service around the screens. */
+class Screens {
+
+    /** AsyncTasks run inline; their results arrive on the next idle of the main looper. */
+    static void runTasksInline() {
+        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+    }
+
+    /** Undoes what a test leaves in static singletons. */
+    static void reset() {
+        if (ImageLoader.getInstance().isInited())
+            ImageLoader.getInstance().destroy();
+        CmsManager.setNativeAds(new ArrayList<>());
+    }
+
+    /** Starts the activity that {@code from} asked for, as the system would. */
+    static <T extends Activity> T startNext(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started", next);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** The main menu, then its button {@code buttonId}, then the screen it starts. */
+    static <T extends Activity> T fromMainMenu(int buttonId, Class<T> type) {
+        MainScreen main = Robolectric.buildActivity(MainScreen.class).setup().get();
+        main.findViewById(buttonId).performClick();
+        return startNext(main, type);
+    }
+
+    /** A finger tap in the middle of the grid cell at adapter position {@code position}. */
+    static void tap(RecyclerView grid, int position) {
+        View cell = grid.findViewHolderForAdapterPosition(position).itemView;
+        touch(grid, cell.getLeft() + cell.getWidth() / 2f, cell.getTop() + cell.getHeight() / 2f);
+    }
+
+    static void touch(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the image loader's threads have delivered what is awaited. */
+    static void idleUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        assertEquals(true, done.call());
+    }
+}
