@@ -43,6 +43,7 @@ class Screens {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity started", next);
         assertEquals(type.getName(), next.getComponent().getClassName());
+        shadowOf(from).clearNextStartedActivities();
         return Robolectric.buildActivity(type, next).setup().get();
     }
 

@@ -1,0 +1,114 @@
+package com.quanotra.photobg.template;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.WallpaperManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.support.v7.widget.RecyclerView;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.Cailin.Photo.Aquarium.Live.Wallpapers.R;
+import com.kovacnicaCmsLibrary.CmsManager;
+import com.kovacnicaCmsLibrary.model.NativeAd;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class PredefinedWallpapersTest {
+
+    @Before
+    public void setUp() {
+        Screens.runTasksInline();
+    }
+
+    @After
+    public void tearDown() {
+        Screens.reset();
+    }
+
+    private static boolean checked(RecyclerView grid, int position) {
+        return ((CheckBox) grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.checkboxSelector)).isChecked();
+    }
+
+    private static void assertOpensThePreview(PredefinedWallpapers activity) {
+        Intent preview = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, preview.getAction());
+        ComponentName wallpaper = preview.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT);
+        assertEquals(MyWallpaper.class.getName(), wallpaper.getClassName());
+        assertEquals("1", activity.getSharedPreferences("activity", 0).getString("type", null));
+    }
+
+    @Test
+    public void aTappedWallpaperIsStoredCheckedAndPreviewed() throws Exception {
+        PredefinedWallpapers activity = Screens.fromMainMenu(R.id.imgPredefined, PredefinedWallpapers.class);
+        final RecyclerView grid = activity.findViewById(R.id.recyclerPredefined);
+        assertEquals(4, grid.getAdapter().getItemCount());
+        assertTrue(checked(grid, 0));
+        Screens.idleUntil(() -> {
+            for (int i = 0; i < 4; i++)
+                if (((ImageView) grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.imgListItemPredefined)).getDrawable() == null)
+                    return false;
+            return true;
+        });
+
+        SharedPreferences saved = activity.getSharedPreferences("predefinedWallpaper", 0);
+        Screens.tap(grid, 2);
+        assertEquals("3", saved.getString("pw", null));
+        assertTrue(checked(grid, 2));
+        assertTrue(!checked(grid, 0));
+        assertOpensThePreview(activity);
+
+        Screens.tap(grid, 1);
+        assertEquals("2", saved.getString("pw", null));
+        assertTrue(checked(grid, 1));
+        assertTrue(!checked(grid, 2));
+        assertOpensThePreview(activity);
+    }
+
+    @Test
+    public void nativeAdsFollowEachBlockAndTheSavedCheckStays() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("predefinedWallpaper", 0).edit().putString("pw", "3").commit();
+        PredefinedWallpapers activity = Screens.fromMainMenu(R.id.imgPredefined, PredefinedWallpapers.class);
+        RecyclerView grid = activity.findViewById(R.id.recyclerPredefined);
+        assertTrue(checked(grid, 2));
+
+        CmsManager.setNativeAds(new ArrayList<>(Collections.singletonList(
+                new NativeAd("An ad", "Install", "drawable://" + R.drawable.logo))));
+        activity.onNativeAdLoaded(activity.getString(R.string.Native));
+        Screens.idleUntil(() -> grid.getChildCount() == 5);
+
+        // w1 w2 ad w3 w4: the saved third wallpaper moves one row on
+        assertEquals(5, grid.getAdapter().getItemCount());
+        assertEquals(4321, grid.getAdapter().getItemViewType(2));
+        TextView title = grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.txtNativeTitle);
+        assertEquals("An ad", title.getText().toString());
+        assertTrue(checked(grid, 3));
+
+        Screens.tap(grid, 2);
+        assertEquals("3", activity.getSharedPreferences("predefinedWallpaper", 0).getString("pw", null));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(checked(grid, 3));
+    }
+
+    @Test
+    public void backFinishes() {
+        PredefinedWallpapers activity = Screens.fromMainMenu(R.id.imgPredefined, PredefinedWallpapers.class);
+        activity.findViewById(R.id.imgBackPredefined).performClick();
+        assertTrue(activity.isFinishing());
+    }
+}
