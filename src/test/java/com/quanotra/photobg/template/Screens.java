@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.Cailin.Photo.Aquarium.Live.Wallpapers.R;
 import com.kovacnicaCmsLibrary.CmsManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -52,6 +53,13 @@ class Screens {
         MainScreen main = Robolectric.buildActivity(MainScreen.class).setup().get();
         main.findViewById(buttonId).performClick();
         return startNext(main, type);
+    }
+
+    /** The customise hub from the main menu, then its button {@code buttonId}, then the screen it starts. */
+    static <T extends Activity> T fromHub(int buttonId, Class<T> type) {
+        CustomiseWallpaper hub = fromMainMenu(R.id.imgCustomize, CustomiseWallpaper.class);
+        hub.findViewById(buttonId).performClick();
+        return startNext(hub, type);
     }
 
     /** A finger tap in the middle of the grid cell at adapter position {@code position}. */
