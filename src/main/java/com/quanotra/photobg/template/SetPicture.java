@@ -459,9 +459,9 @@ public class SetPicture extends CmsActivity implements View.OnClickListener, Dia
         }
 
         protected String buildResultPath(View... params) {
-            // Framed mode (bgType 1) and other modes save to separate files, so each mode keeps
-            // its own result image.
-            return bgType == 1 ? BitmapUtils.saveBitmap(BitmapUtils.captureView(params[0]), SetPicture.this, "resultImage.png") : BitmapUtils.saveBitmap(BitmapUtils.captureView(params[0]), SetPicture.this, "resultImage1.png");
+            // Framed mode (bgType above 0) and free mode save to separate files, so each mode
+            // keeps its own result image.
+            return bgType > 0 ? BitmapUtils.saveBitmap(BitmapUtils.captureView(params[0]), SetPicture.this, "resultImage.png") : BitmapUtils.saveBitmap(BitmapUtils.captureView(params[0]), SetPicture.this, "resultImage1.png");
         }
 
         @Override

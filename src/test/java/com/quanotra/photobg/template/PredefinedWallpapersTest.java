@@ -88,7 +88,7 @@ public class PredefinedWallpapersTest {
         assertTrue(checked(grid, 2));
 
         CmsManager.setNativeAds(new ArrayList<>(Collections.singletonList(
-                new NativeAd("An ad", "Install", "drawable://" + R.drawable.logo))));
+                new NativeAd("A title of thirty characters", "A call to action of 30 chars", "drawable://" + R.drawable.logo))));
         activity.onNativeAdLoaded(activity.getString(R.string.Native));
         Screens.idleUntil(() -> grid.getChildCount() == 5);
 
@@ -96,7 +96,9 @@ public class PredefinedWallpapersTest {
         assertEquals(5, grid.getAdapter().getItemCount());
         assertEquals(4321, grid.getAdapter().getItemViewType(2));
         TextView title = grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.txtNativeTitle);
-        assertEquals("An ad", title.getText().toString());
+        TextView cta = grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.btnCTA);
+        assertEquals("A title of thirty ch\u2026", title.getText().toString());
+        assertEquals("A call to action of 30 ch", cta.getText().toString());
         assertTrue(checked(grid, 3));
 
         Screens.tap(grid, 2);
