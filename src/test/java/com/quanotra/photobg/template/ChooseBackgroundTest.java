@@ -5,16 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
-import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.Cailin.Photo.Aquarium.Live.Wallpapers.R;
 import com.kovacnicaCmsLibrary.CmsManager;
 import com.kovacnicaCmsLibrary.model.NativeAd;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,21 +20,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChooseBackgroundTest {
-
-    @Before
-    public void setUp() {
-        Screens.runTasksInline();
-    }
-
-    @After
-    public void tearDown() {
-        Screens.reset();
-    }
-
-    private static boolean checked(RecyclerView grid, int position) {
-        return ((CheckBox) grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.checkboxSelector)).isChecked();
-    }
+public class ChooseBackgroundTest extends Screens {
 
     private static int savedBackground() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("MY_PREF", 0).getInt("BG", -1);
@@ -49,23 +31,18 @@ public class ChooseBackgroundTest {
         ChooseBackground activity = Screens.fromHub(R.id.btnSetBackground, ChooseBackground.class);
         final RecyclerView grid = activity.findViewById(R.id.recyclerChooseBackgrounds);
         assertEquals(3, grid.getAdapter().getItemCount());
-        assertTrue(checked(grid, 0));
-        Screens.idleUntil(() -> {
-            for (int i = 0; i < 3; i++)
-                if (((ImageView) grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.imgListItemPredefined)).getDrawable() == null)
-                    return false;
-            return true;
-        });
+        assertTrue(Screens.checked(grid, 0));
+        Screens.imagesLoaded(grid, 3);
 
         Screens.tap(grid, 2);
         assertEquals(2, savedBackground());
-        assertTrue(checked(grid, 2));
-        assertFalse(checked(grid, 0));
+        assertTrue(Screens.checked(grid, 2));
+        assertFalse(Screens.checked(grid, 0));
 
         Screens.tap(grid, 1);
         assertEquals(1, savedBackground());
-        assertTrue(checked(grid, 1));
-        assertFalse(checked(grid, 2));
+        assertTrue(Screens.checked(grid, 1));
+        assertFalse(Screens.checked(grid, 2));
     }
 
     @Test
@@ -73,7 +50,7 @@ public class ChooseBackgroundTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("MY_PREF", 0).edit().putInt("BG", 2).commit();
         ChooseBackground activity = Screens.fromHub(R.id.btnSetBackground, ChooseBackground.class);
         RecyclerView grid = activity.findViewById(R.id.recyclerChooseBackgrounds);
-        assertTrue(checked(grid, 2));
+        assertTrue(Screens.checked(grid, 2));
 
         CmsManager.setNativeAds(new ArrayList<>(Collections.singletonList(
                 new NativeAd("An ad", "Open", "drawable://" + R.drawable.logo))));
@@ -84,11 +61,11 @@ public class ChooseBackgroundTest {
         assertEquals(4321, grid.getAdapter().getItemViewType(2));
         TextView cta = grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.btnCTA);
         assertEquals("Open", cta.getText().toString());
-        assertTrue(checked(grid, 3));
+        assertTrue(Screens.checked(grid, 3));
 
         Screens.tap(grid, 2);
         assertEquals(2, savedBackground());
-        assertTrue(checked(grid, 3));
+        assertTrue(Screens.checked(grid, 3));
     }
 
     @Test

@@ -8,15 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.widget.CheckBox;
-import android.widget.ImageView;
 
 import com.Cailin.Photo.Aquarium.Live.Wallpapers.R;
 import com.kovacnicaCmsLibrary.CmsManager;
 import com.kovacnicaCmsLibrary.model.NativeAd;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,42 +21,23 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChooseParticlesTest {
-
-    @Before
-    public void setUp() {
-        Screens.runTasksInline();
-    }
-
-    @After
-    public void tearDown() {
-        Screens.reset();
-    }
-
-    private static boolean checked(RecyclerView grid, int position) {
-        return ((CheckBox) grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.checkboxSelector)).isChecked();
-    }
+public class ChooseParticlesTest extends Screens {
 
     @Test
     public void tapsToggleKindsThatAreStoredOnLeaving() throws Exception {
         ChooseParticles activity = Screens.fromHub(R.id.btnChooseParticles, ChooseParticles.class);
         final RecyclerView grid = activity.findViewById(R.id.recyclerChooseParticles);
         assertEquals(3, grid.getAdapter().getItemCount());
-        Screens.idleUntil(() -> {
-            for (int i = 0; i < 3; i++)
-                if (((ImageView) grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.imgListItemPredefined)).getDrawable() == null)
-                    return false;
-            return true;
-        });
+        Screens.imagesLoaded(grid, 3);
         for (int i = 0; i < 3; i++)
-            assertTrue(checked(grid, i));
+            assertTrue(Screens.checked(grid, i));
 
         Screens.tap(grid, 0);
         Screens.tap(grid, 2);
-        assertFalse(checked(grid, 0));
-        assertFalse(checked(grid, 2));
+        assertFalse(Screens.checked(grid, 0));
+        assertFalse(Screens.checked(grid, 2));
         Screens.tap(grid, 0);
-        assertTrue(checked(grid, 0));
+        assertTrue(Screens.checked(grid, 0));
 
         activity.findViewById(R.id.imgBackPredefined).performClick();
         assertTrue(activity.isFinishing());
@@ -72,9 +49,9 @@ public class ChooseParticlesTest {
 
         ChooseParticles again = Screens.fromHub(R.id.btnChooseParticles, ChooseParticles.class);
         RecyclerView restored = again.findViewById(R.id.recyclerChooseParticles);
-        assertTrue(checked(restored, 0));
-        assertTrue(checked(restored, 1));
-        assertFalse(checked(restored, 2));
+        assertTrue(Screens.checked(restored, 0));
+        assertTrue(Screens.checked(restored, 1));
+        assertFalse(Screens.checked(restored, 2));
     }
 
     @Test

@@ -22,7 +22,6 @@ import android.provider.Settings;
 
 import com.Cailin.Photo.Aquarium.Live.Wallpapers.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,21 +39,15 @@ import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class CustomiseWallpaperTest {
+public class CustomiseWallpaperTest extends Screens {
 
     private CustomiseWallpaper hub;
     private SharedPreferences prefs;
 
     @Before
     public void setUp() {
-        Screens.runTasksInline();
         hub = Screens.fromMainMenu(R.id.imgCustomize, CustomiseWallpaper.class);
         prefs = hub.getSharedPreferences("MY_PREF", 0);
-    }
-
-    @After
-    public void tearDown() {
-        Screens.reset();
     }
 
     private void click(int id) {

@@ -20,8 +20,6 @@ import com.kovacnicaCmsLibrary.CmsManager;
 import com.kovacnicaCmsLibrary.model.NativeAd;
 import com.quanotra.photobg.template.helper.NativeAdsPager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,17 +35,7 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MainScreenTest {
-
-    @Before
-    public void setUp() {
-        Screens.runTasksInline();
-    }
-
-    @After
-    public void tearDown() {
-        Screens.reset();
-    }
+public class MainScreenTest extends Screens {
 
     @Test
     public void firstLaunchBuildsTheDefaultWallpaperOnce() {

@@ -12,8 +12,6 @@ import android.widget.ImageView;
 
 import com.Cailin.Photo.Aquarium.Live.Wallpapers.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,21 +20,11 @@ import org.robolectric.annotation.GraphicsMode;
 /** Particle movement and particle settings: each choice is stored at once, shown and restored. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ParticleMovementTest {
+public class ParticleMovementTest extends Screens {
 
     private static final int[] ARROWS = {R.id.imgArrowDown, R.id.imgArrowTop, R.id.imgArrowRight, R.id.imgArrowLeft,
             R.id.imgArrowDR, R.id.imgArrowTL, R.id.imgArrowLD, R.id.imgArrowTR};
     private static final int SELECTED = 0xFFFFC107;
-
-    @Before
-    public void setUp() {
-        Screens.runTasksInline();
-    }
-
-    @After
-    public void tearDown() {
-        Screens.reset();
-    }
 
     private static int centreColour(Activity activity, int id) {
         Bitmap image = ((BitmapDrawable) ((ImageView) activity.findViewById(id)).getDrawable()).getBitmap();

@@ -10,16 +10,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v7.widget.RecyclerView;
-import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.Cailin.Photo.Aquarium.Live.Wallpapers.R;
 import com.kovacnicaCmsLibrary.CmsManager;
 import com.kovacnicaCmsLibrary.model.NativeAd;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,21 +25,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
-public class PredefinedWallpapersTest {
-
-    @Before
-    public void setUp() {
-        Screens.runTasksInline();
-    }
-
-    @After
-    public void tearDown() {
-        Screens.reset();
-    }
-
-    private static boolean checked(RecyclerView grid, int position) {
-        return ((CheckBox) grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.checkboxSelector)).isChecked();
-    }
+public class PredefinedWallpapersTest extends Screens {
 
     private static void assertOpensThePreview(PredefinedWallpapers activity) {
         Intent preview = shadowOf(activity).getNextStartedActivity();
@@ -58,25 +40,20 @@ public class PredefinedWallpapersTest {
         PredefinedWallpapers activity = Screens.fromMainMenu(R.id.imgPredefined, PredefinedWallpapers.class);
         final RecyclerView grid = activity.findViewById(R.id.recyclerPredefined);
         assertEquals(4, grid.getAdapter().getItemCount());
-        assertTrue(checked(grid, 0));
-        Screens.idleUntil(() -> {
-            for (int i = 0; i < 4; i++)
-                if (((ImageView) grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.imgListItemPredefined)).getDrawable() == null)
-                    return false;
-            return true;
-        });
+        assertTrue(Screens.checked(grid, 0));
+        Screens.imagesLoaded(grid, 4);
 
         SharedPreferences saved = activity.getSharedPreferences("predefinedWallpaper", 0);
         Screens.tap(grid, 2);
         assertEquals("3", saved.getString("pw", null));
-        assertTrue(checked(grid, 2));
-        assertTrue(!checked(grid, 0));
+        assertTrue(Screens.checked(grid, 2));
+        assertTrue(!Screens.checked(grid, 0));
         assertOpensThePreview(activity);
 
         Screens.tap(grid, 1);
         assertEquals("2", saved.getString("pw", null));
-        assertTrue(checked(grid, 1));
-        assertTrue(!checked(grid, 2));
+        assertTrue(Screens.checked(grid, 1));
+        assertTrue(!Screens.checked(grid, 2));
         assertOpensThePreview(activity);
     }
 
@@ -85,7 +62,7 @@ public class PredefinedWallpapersTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("predefinedWallpaper", 0).edit().putString("pw", "3").commit();
         PredefinedWallpapers activity = Screens.fromMainMenu(R.id.imgPredefined, PredefinedWallpapers.class);
         RecyclerView grid = activity.findViewById(R.id.recyclerPredefined);
-        assertTrue(checked(grid, 2));
+        assertTrue(Screens.checked(grid, 2));
 
         CmsManager.setNativeAds(new ArrayList<>(Collections.singletonList(
                 new NativeAd("A title of thirty characters", "A call to action of 30 chars", "drawable://" + R.drawable.logo))));
@@ -99,12 +76,12 @@ public class PredefinedWallpapersTest {
         TextView cta = grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.btnCTA);
         assertEquals("A title of thirty ch\u2026", title.getText().toString());
         assertEquals("A call to action of 30 ch", cta.getText().toString());
-        assertTrue(checked(grid, 3));
+        assertTrue(Screens.checked(grid, 3));
 
         Screens.tap(grid, 2);
         assertEquals("3", activity.getSharedPreferences("predefinedWallpaper", 0).getString("pw", null));
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertTrue(checked(grid, 3));
+        assertTrue(Screens.checked(grid, 3));
     }
 
     @Test

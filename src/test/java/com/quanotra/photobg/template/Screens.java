@@ -11,11 +11,15 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
 
 import com.Cailin.Photo.Aquarium.Live.Wallpapers.R;
 import com.kovacnicaCmsLibrary.CmsManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -25,15 +29,17 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /** Plays the system and the ad service around the screens. */
-class Screens {
+abstract class Screens {
 
     /** AsyncTasks run inline; their results arrive on the next idle of the main looper. */
-    static void runTasksInline() {
+    @Before
+    public void runTasksInline() {
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
     }
 
     /** Undoes what a test leaves in static singletons. */
-    static void reset() {
+    @After
+    public void reset() {
         if (ImageLoader.getInstance().isInited())
             ImageLoader.getInstance().destroy();
         CmsManager.setNativeAds(new ArrayList<>());
@@ -73,6 +79,20 @@ class Screens {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static boolean checked(RecyclerView grid, int position) {
+        return ((CheckBox) grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.checkboxSelector)).isChecked();
+    }
+
+    /** Waits until the first {@code count} cells of the grid show their images. */
+    static void imagesLoaded(final RecyclerView grid, final int count) throws Exception {
+        idleUntil(() -> {
+            for (int i = 0; i < count; i++)
+                if (((ImageView) grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.imgListItemPredefined)).getDrawable() == null)
+                    return false;
+            return true;
+        });
     }
 
     /** Idles the main looper until the image loader's threads have delivered what is awaited. */

@@ -32,7 +32,6 @@ import com.quanotra.photobg.template.helper.RDSImageView;
 import com.quanotra.photobg.template.helper.ShapesDialog;
 import com.quanotra.photobg.template.helper.TutorialDialog;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +46,7 @@ import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SetPictureTest {
+public class SetPictureTest extends Screens {
 
     // first_image as the RGB_565 decode of the photo gives it back
     private static final int BG1 = 0xFF1565C0, BG2 = 0xFF2E7D32, FIRST_IMAGE = 0xFFEF6D00;
@@ -57,15 +56,9 @@ public class SetPictureTest {
 
     @Before
     public void setUp() {
-        Screens.runTasksInline();
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences("MY_PREF", 0);
-    }
-
-    @After
-    public void tearDown() {
-        Screens.reset();
     }
 
     /** The screen from the hub, with the background and the mask already chosen. */
