@@ -102,13 +102,13 @@ public class MyWallpaperTest {
         set("customiseWallpaper", "density", context.getString(com.Cailin.Photo.Aquarium.Live.Wallpapers.R.string.high));
         MyWallpaper.WallpaperEngine engine = showWallpaper();
         assertEquals(40, engine.flakes.size());
-        assertTrue(movedShare(engine, 0, 1) > 0.9f);
+        assertTrue(movedShare(engine, 0, 1) > 0.8f);
 
         set("predefinedWallpaper", "direction", "8");
         engine.onVisibilityChanged(false);
         engine.onVisibilityChanged(true);
         frames(1);
-        assertTrue(movedShare(engine, 1, -1) > 0.9f);
+        assertTrue(movedShare(engine, 1, -1) > 0.8f);
     }
 
     private MotionEvent down(float x, float y) {

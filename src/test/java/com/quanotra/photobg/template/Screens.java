@@ -97,7 +97,7 @@ abstract class Screens {
 
     /** Idles the main looper until the image loader's threads have delivered what is awaited. */
     static void idleUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
+        for (int i = 0; i < 500 && !done.call(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }

@@ -2,6 +2,7 @@ package com.quanotra.photobg.template;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -287,11 +288,21 @@ public class SetPictureTest extends Screens {
     }
 
     @Test
-    public void withoutStorageItAsksAndClosesOnARefusal() {
+    public void withoutStorageItAsksThenClosesOrBuildsTheScreen() {
+        Robolectric.buildActivity(MainScreen.class).setup();
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE};
+
         SetPicture refused = Robolectric.buildActivity(SetPicture.class).setup().get();
         assertEquals(9999, shadowOf(refused).getNextStartedActivityForResult().requestCode);
-        refused.onRequestPermissionsResult(9999, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        refused.onRequestPermissionsResult(9999, storage, new int[]{PackageManager.PERMISSION_DENIED});
         assertTrue(refused.isFinishing());
+
+        SetPicture granted = Robolectric.buildActivity(SetPicture.class).setup().get();
+        assertNull(((ImageView) granted.findViewById(R.id.imgRDS)).getDrawable());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        granted.onRequestPermissionsResult(9999, storage, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertFalse(granted.isFinishing());
+        assertEquals(320, shown(granted, R.id.imgRDS).getWidth());
     }
 }
