@@ -174,6 +174,8 @@ public class MyWallpaper extends WallpaperService {
                     particles.add(BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("particle_g_" + (i + 1), "drawable", getPackageName())));
             }
 
+            // The speed is Flake's rotation value too: slow (20) and medium (60) flakes turn less
+            // than fast ones.
             flakes.clear();
             for (int i = 0; i < flakeCount && !particles.isEmpty(); i++)
                 flakes.add(Flake.createFlake(width, height, particles.get(i % particles.size()), direction, speed, size, speed, scale));
