@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.Cailin.Photo.Aquarium.Live.Wallpapers.R;
-import com.kovacnicaCmsLibrary.CmsManager;
 import com.kovacnicaCmsLibrary.model.NativeAd;
 
 import org.junit.Test;
@@ -16,8 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChooseBackgroundTest extends Screens {
@@ -52,9 +49,8 @@ public class ChooseBackgroundTest extends Screens {
         RecyclerView grid = activity.findViewById(R.id.recyclerChooseBackgrounds);
         assertTrue(Screens.checked(grid, 2));
 
-        CmsManager.setNativeAds(new ArrayList<>(Collections.singletonList(
-                new NativeAd("An ad", "Open", "drawable://" + R.drawable.logo))));
-        activity.onNativeAdLoaded(activity.getString(R.string.Native));
+        Screens.deliverAds(activity,
+                new NativeAd("An ad", "Open", "drawable://" + R.drawable.logo));
         Screens.idleUntil(() -> grid.getChildCount() == 4);
 
         // bg_0 bg_1 ad bg_2

@@ -10,15 +10,12 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.Cailin.Photo.Aquarium.Live.Wallpapers.R;
-import com.kovacnicaCmsLibrary.CmsManager;
 import com.kovacnicaCmsLibrary.model.NativeAd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChooseParticlesTest extends Screens {
@@ -58,9 +55,8 @@ public class ChooseParticlesTest extends Screens {
     public void nativeAdsFollowEachBlockAndTakeNoTaps() throws Exception {
         ChooseParticles activity = Screens.fromHub(R.id.btnChooseParticles, ChooseParticles.class);
         RecyclerView grid = activity.findViewById(R.id.recyclerChooseParticles);
-        CmsManager.setNativeAds(new ArrayList<>(Collections.singletonList(
-                new NativeAd("An ad", "Open", "drawable://" + R.drawable.logo))));
-        activity.onNativeAdLoaded(activity.getString(R.string.Native));
+        Screens.deliverAds(activity,
+                new NativeAd("An ad", "Open", "drawable://" + R.drawable.logo));
         Screens.idleUntil(() -> grid.getChildCount() == 4);
 
         assertEquals(4321, grid.getAdapter().getItemViewType(2));

@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.Cailin.Photo.Aquarium.Live.Wallpapers.R;
-import com.kovacnicaCmsLibrary.CmsManager;
 import com.kovacnicaCmsLibrary.model.NativeAd;
 import com.quanotra.photobg.template.helper.NativeAdsPager;
 
@@ -30,8 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -114,10 +111,9 @@ public class MainScreenTest extends Screens {
         assertEquals(View.VISIBLE, logo.getVisibility());
         assertEquals(R.drawable.logo, shadowOf(logo.getDrawable()).getCreatedFromResId());
 
-        CmsManager.setNativeAds(new ArrayList<>(Arrays.asList(
+        Screens.deliverAds(activity,
                 new NativeAd("First ad", "Install", "drawable://" + R.drawable.predefined_1),
-                new NativeAd("Second ad", "Open", "drawable://" + R.drawable.predefined_2))));
-        activity.onNativeAdLoaded(activity.getString(R.string.Native));
+                new NativeAd("Second ad", "Open", "drawable://" + R.drawable.predefined_2));
 
         Screens.idleUntil(() -> pager.getChildCount() > 0
                 && pager.getChildAt(0).findViewById(R.id.llNativeItemRoot) != null

@@ -13,7 +13,6 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.Cailin.Photo.Aquarium.Live.Wallpapers.R;
-import com.kovacnicaCmsLibrary.CmsManager;
 import com.kovacnicaCmsLibrary.model.NativeAd;
 
 import org.junit.Test;
@@ -21,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class PredefinedWallpapersTest extends Screens {
@@ -64,9 +61,8 @@ public class PredefinedWallpapersTest extends Screens {
         RecyclerView grid = activity.findViewById(R.id.recyclerPredefined);
         assertTrue(Screens.checked(grid, 2));
 
-        CmsManager.setNativeAds(new ArrayList<>(Collections.singletonList(
-                new NativeAd("A title of thirty characters", "A call to action of 30 chars", "drawable://" + R.drawable.logo))));
-        activity.onNativeAdLoaded(activity.getString(R.string.Native));
+        Screens.deliverAds(activity,
+                new NativeAd("A title of thirty characters", "A call to action of 30 chars", "drawable://" + R.drawable.logo));
         Screens.idleUntil(() -> grid.getChildCount() == 5);
 
         // w1 w2 ad w3 w4: the saved third wallpaper moves one row on

@@ -15,7 +15,9 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 
 import com.Cailin.Photo.Aquarium.Live.Wallpapers.R;
+import com.kovacnicaCmsLibrary.CmsActivity;
 import com.kovacnicaCmsLibrary.CmsManager;
+import com.kovacnicaCmsLibrary.model.NativeAd;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.After;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /** Plays the system and the ad service around the screens. */
@@ -43,6 +46,12 @@ abstract class Screens {
         if (ImageLoader.getInstance().isInited())
             ImageLoader.getInstance().destroy();
         CmsManager.setNativeAds(new ArrayList<>());
+    }
+
+    /** Plays the ad service: hands these native ads to the CMS and tells the screen they are ready. */
+    static void deliverAds(CmsActivity screen, NativeAd... ads) {
+        CmsManager.setNativeAds(new ArrayList<>(Arrays.asList(ads)));
+        screen.onNativeAdLoaded(screen.getString(R.string.Native));
     }
 
     /** Starts the activity that {@code from} asked for, as the system would. */
