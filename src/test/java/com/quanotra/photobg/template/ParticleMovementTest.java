@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
@@ -69,6 +71,10 @@ public class ParticleMovementTest extends Screens {
         assertEquals(activity.getString(R.string.fast), stored(activity, "customiseWallpaper", "speed"));
         assertHighlighted(activity, R.id.imgSpeedFast, R.id.imgSpeedSlow, R.id.imgSpeedMedium, R.id.imgSpeedFast);
 
+        View toggle = activity.findViewById(R.id.imgRotation);
+        toggle.requestRectangleOnScreen(new Rect(0, 0, toggle.getWidth(), toggle.getHeight()), true);
+        Rect shown = new Rect();
+        assertTrue(toggle.getGlobalVisibleRect(shown) && shown.height() == toggle.getHeight());
         int off = centreColour(activity, R.id.imgRotation);
         activity.findViewById(R.id.imgRotation).performClick();
         assertEquals("1", stored(activity, "customiseWallpaper", "rotation"));
