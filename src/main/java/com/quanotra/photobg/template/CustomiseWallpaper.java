@@ -262,9 +262,9 @@ public class CustomiseWallpaper extends com.kovacnicaCmsLibrary.CmsActivity impl
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // grantResults[0] is read before the length is checked. Any other request code also falls
-        // into the else branch.
-        if(requestCode==permissionRequestCode && grantResults[0]==PackageManager.PERMISSION_GRANTED)
+        // An interrupted request hands back empty arrays and opens nothing. Any other request code
+        // also falls into the else branch.
+        if(requestCode==permissionRequestCode && grantResults.length>0 && grantResults[0]==PackageManager.PERMISSION_GRANTED)
         {
             storageGranted =true;
             startActivity(new Intent(CustomiseWallpaper.this,SetPicture.class));
@@ -273,7 +273,7 @@ public class CustomiseWallpaper extends com.kovacnicaCmsLibrary.CmsActivity impl
         else
         {
             // Permission refused for good: offer the app's system settings page
-            if(!ActivityCompat.shouldShowRequestPermissionRationale(CustomiseWallpaper.this, permissions[0]))
+            if(permissions.length>0 && !ActivityCompat.shouldShowRequestPermissionRationale(CustomiseWallpaper.this, permissions[0]))
             {
                 AlertDialog.Builder builder = new AlertDialog.Builder(CustomiseWallpaper.this);
                 builder.setTitle("Need to enable permission");
@@ -378,8 +378,9 @@ public class CustomiseWallpaper extends com.kovacnicaCmsLibrary.CmsActivity impl
             // "BG" = 0 means no background was picked, so the stored "PBGNF" path is used as is.
             if(getSharedPreferences("MY_PREF",MODE_PRIVATE).getInt("BG",0) != 0)
             {
-                // Rendering is skipped when "BG" equals the last rendered "BG1"; the "PBG" path is
-                // reused instead.
+                // Rendering is skipped when "BG" equals "BG1", the background that the "PBG"
+                // picture already holds (last rendered here or saved on in SetPicture); the "PBG"
+                // path is reused instead.
                 if(getSharedPreferences("MY_PREF",MODE_PRIVATE).getInt("BG",0)!=getSharedPreferences("MY_PREF",MODE_PRIVATE).getInt("BG1",0))
                 {
                     // Layers in order: the user picture from "PBG", the masked background with its
@@ -391,8 +392,10 @@ public class CustomiseWallpaper extends com.kovacnicaCmsLibrary.CmsActivity impl
                     shapeBitmap = Bitmap.createScaledBitmap(shapeBitmap ,wallpaperSize,wallpaperSize,false);
                     Canvas backgroundCanvas = new Canvas(mainImage);
                     // The picture is drawn at its own size from the top-left, not scaled to the
-                    // screen.
-                    backgroundCanvas.drawBitmap(BitmapFactory.decodeFile(getSharedPreferences("MY_PREF",MODE_PRIVATE).getString("PBG","A")),new Matrix(),null);
+                    // screen. Before any picture is saved there is none, and the hole stays empty.
+                    Bitmap picture = BitmapFactory.decodeFile(getSharedPreferences("MY_PREF",MODE_PRIVATE).getString("PBG","A"));
+                    if(picture!=null)
+                        backgroundCanvas.drawBitmap(picture,new Matrix(),null);
                     backgroundCanvas.drawBitmap(createMaskedBackground(ints[0],ints[1]), new Matrix(), null);
                     backgroundCanvas.drawBitmap(shapeBitmap, (backgroundCanvas.getWidth()-shapeBitmap.getWidth())/2,(backgroundCanvas.getHeight()-shapeBitmap.getHeight())/2,null);
                     // The composite is saved as resultImage.png and its path returned.

@@ -42,14 +42,9 @@ public class Flake {
         // Width is size * scale plus up to 19 px of random jitter, e.g. size 40, scale 1.5 gives
         // 60 to 79.
         flake.width = (int) (size * scale + (float) Math.random() * 20);
-        // Integer division happens before the cast, so a 100x150 bitmap gives ratio 1 and a
-        // 100x250 bitmap gives 2; the ratio is always a whole number.
-        float ratio = (float)(bitmap.getHeight() / bitmap.getWidth());
-
-        // A wide bitmap gives 0 above, so width / height is used instead; the flake height is
-        // never smaller than its width.
-        if (ratio < 1)
-            ratio = (float) (bitmap.getWidth() / bitmap.getHeight());
+        // The flake keeps the bitmap's proportions, e.g. a 100x150 bitmap gives ratio 1.5 and a
+        // 150x100 one 0.67.
+        float ratio = (float) bitmap.getHeight() / bitmap.getWidth();
 
         flake.height = (int) (ratio * flake.width);
 
@@ -154,10 +149,7 @@ public class Flake {
         flake.tilt = (float)Math.random() * 60 - 30;
 
         flake.width = (int) (size * scale + (float) Math.random() * 20);
-        float ratio = (float)(bitmap.getHeight() / bitmap.getWidth());
-
-        if (ratio < 1)
-            ratio = (float) (bitmap.getWidth() / bitmap.getHeight());
+        float ratio = (float) bitmap.getHeight() / bitmap.getWidth();
 
         flake.height = (int) (ratio * flake.width);
 
@@ -195,10 +187,7 @@ public class Flake {
      */
     void reposition(int canvasWidth, int canvasHeight, int type, int particleSpeed, int size, Bitmap bitmap, int rotation, float scale) {
         this.width = (int) (size * scale + (float) Math.random() * 20);
-        float ratio = (float)(this.bitmap.getHeight() / this.bitmap.getWidth());
-
-        if (ratio < 1)
-            ratio = (float) (this.bitmap.getWidth() / this.bitmap.getHeight());
+        float ratio = (float) this.bitmap.getHeight() / this.bitmap.getWidth();
 
         this.height = (int) (ratio * width);
         tilt = (float)Math.random() * 60 - 30;

@@ -125,13 +125,14 @@ public class MainScreen extends CmsActivity implements View.OnClickListener {
         // First launch: build and store the default wallpaper images
         if (getSharedPreferences("MY_PREF", MODE_PRIVATE).getInt("FIRST_TIME", 0) == 0) {
 
-            WallpaperBuildTask wallpaperBuildTask = new WallpaperBuildTask();
-            wallpaperBuildTask.execute();
-
+            // first.png is written here before the task starts, so the two writes never overlap.
             String path = BitmapUtils.saveBitmap(BitmapFactory.decodeResource(getResources(),
                     R.drawable.first_image), this, "first.png");
             getSharedPreferences("MY_PREF", MODE_PRIVATE).edit()
                     .putString("image", path).apply();
+
+            WallpaperBuildTask wallpaperBuildTask = new WallpaperBuildTask();
+            wallpaperBuildTask.execute();
 
             getSharedPreferences("MY_PREF", MODE_PRIVATE).edit().putInt("FIRST_TIME", 1).apply();
         }

@@ -217,8 +217,10 @@ public class SetPicture extends CmsActivity implements View.OnClickListener, Dia
 
             shapesButton.setVisibility(View.GONE);
 
-            // Free-photo mode loads "imageNF" directly. The decoded bitmap is assumed non-null, so
-            // a missing file at that path would throw here.
+            // Free-photo mode loads "imageNF" directly. "A" means that no photo has been saved yet,
+            // and the screen opens without one.
+            if (getSharedPreferences("MY_PREF", MODE_PRIVATE).getString("imageNF", "A").equals("A"))
+                return;
             Bitmap bmp = loadRotatedBitmap(getSharedPreferences("MY_PREF", MODE_PRIVATE).getString("imageNF", "A"));
 
             float scale = computeScale(bmp.getWidth(), bmp.getHeight(), screenWidth, screenHeight);
@@ -486,6 +488,9 @@ public class SetPicture extends CmsActivity implements View.OnClickListener, Dia
                 }
 
                 getSharedPreferences("MY_PREF", MODE_PRIVATE).edit().putString("PBG", path).apply();
+                // The capture holds this background, so the next live preview composes another
+                // one only when "BG" differs from it.
+                getSharedPreferences("MY_PREF", MODE_PRIVATE).edit().putInt("BG1", bgType).apply();
             }
             getSharedPreferences("MY_PREF", MODE_PRIVATE).edit().putInt("MK", maskIndex).apply();
 

@@ -91,6 +91,12 @@ public class CustomiseWallpaperTest extends Screens {
         assertEquals(1234, permissionRequest());
         assertNull(shadowOf(hub).getNextStartedActivity());
 
+        // an interrupted request hands back empty arrays: nothing opens
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        hub.onRequestPermissionsResult(1234, new String[0], new int[0]);
+        assertNull(shadowOf(hub).getNextStartedActivity());
+        assertEquals(shown, ShadowAlertDialog.getLatestAlertDialog());
+
         String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE};
         hub.onRequestPermissionsResult(1234, permissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(SetPicture.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
@@ -152,6 +158,15 @@ public class CustomiseWallpaperTest extends Screens {
         assertEquals(0xFF2E7D32, result.getPixel(3, 3));
         assertEquals(0xFF00FF00, result.getPixel(160, 235));
         assertEquals(0xFFFF7043, result.getPixel(160, 75 + 28));
+        assertPreviewOpened();
+
+        // before any picture is saved, the background and the frame are composed alone
+        prefs.edit().remove("PBG").putInt("BG", 1).commit();
+        comeBack();
+        click(R.id.btnLivePreview);
+        result = BitmapFactory.decodeFile(prefs.getString("PBGW", ""));
+        assertEquals(0xFF1565C0, result.getPixel(3, 3));
+        assertEquals(0, result.getPixel(160, 235) >>> 24);
         assertPreviewOpened();
     }
 

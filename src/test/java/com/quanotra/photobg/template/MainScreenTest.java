@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,17 +20,24 @@ import android.widget.TextView;
 import com.Cailin.Photo.Aquarium.Live.Wallpapers.R;
 import com.kovacnicaCmsLibrary.model.NativeAd;
 import com.quanotra.photobg.template.helper.NativeAdsPager;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -131,5 +140,55 @@ public class MainScreenTest extends Screens {
         assertEquals("Second ad", ((TextView) second.findViewById(R.id.txtNativeAdTitle)).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(0, pager.getActualCurrentPosition());
+    }
+
+    @Test
+    public void aLogoPageLeavesEachAdItsOwnImage() throws Exception {
+        MainScreen activity = Robolectric.buildActivity(MainScreen.class).setup().get();
+        final NativeAdsPager pager = activity.findViewById(R.id.nativeAdsPager);
+        pager.configureDefault(NativeAdsPager.CreativeType.HORIZONTAL, NativeAdsPager.Orientation.HORIZONTAL, NativeAdsPager.LoadingIndicator.LOGO, R.drawable.logo, true);
+        Screens.deliverAds(activity,
+                new NativeAd("First ad", "Install", "drawable://" + R.drawable.predefined_1),
+                new NativeAd("Second ad", "Open", "drawable://" + R.drawable.predefined_2));
+
+        Screens.idleUntil(() -> pager.findViewHolderForAdapterPosition(1) != null
+                && pager.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.llNativeItemRoot).getVisibility() == View.VISIBLE);
+        View page = pager.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("First ad", ((TextView) page.findViewById(R.id.txtNativeAdTitle)).getText().toString());
+        Bitmap shown = ((BitmapDrawable) ((ImageView) page.findViewById(R.id.imgNativeAd)).getDrawable()).getBitmap();
+        BitmapFactory.Options rgb565 = new BitmapFactory.Options();
+        rgb565.inPreferredConfig = Bitmap.Config.RGB_565;
+        Bitmap first = BitmapFactory.decodeResource(activity.getResources(), R.drawable.predefined_1, rgb565);
+        assertEquals(first.getPixel(first.getWidth() / 2, first.getHeight() / 2), shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+    }
+
+    @Test
+    public void thePagerStopsTryingWhenNoAdImageLoads() throws Exception {
+        final AtomicInteger tries = new AtomicInteger();
+        Context context = RuntimeEnvironment.getApplication();
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(context).imageDownloader(new BaseImageDownloader(context) {
+            @Override
+            public InputStream getStream(String imageUri, Object extra) throws IOException {
+                tries.incrementAndGet();
+                return super.getStream(imageUri, extra);
+            }
+        }).build());
+        MainScreen activity = Robolectric.buildActivity(MainScreen.class).setup().get();
+        Screens.deliverAds(activity,
+                new NativeAd("First ad", "Install", "file:///missing/first.png"),
+                new NativeAd("Second ad", "Open", "file:///missing/second.png"));
+
+        Screens.idleUntil(() -> tries.get() >= 2);
+        letTheLoaderRun();
+        int settled = tries.get();
+        letTheLoaderRun();
+        assertEquals(settled, tries.get());
+    }
+
+    private static void letTheLoaderRun() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
     }
 }

@@ -111,6 +111,18 @@ public class MyWallpaperTest {
         assertTrue(movedShare(engine, 1, -1) > 0.8f);
     }
 
+    @Test
+    public void flakesKeepTheProportionsOfTheirParticle() {
+        Bitmap tall = Bitmap.createBitmap(100, 150, Bitmap.Config.ARGB_8888);
+        Bitmap wide = Bitmap.createBitmap(150, 100, Bitmap.Config.ARGB_8888);
+        Flake flake = Flake.createFlake(320, 480, tall, 1, 20, 40, 20, 1f);
+        assertEquals(flake.width * 1.5f, flake.height, 1f);
+        flake = Flake.createFlakeAt(wide, 100, 200, 20, 40, 20, 1f);
+        assertEquals(flake.width / 1.5f, flake.height, 1f);
+        flake.reposition(320, 480, 1, 20, 40, wide, 20, 1f);
+        assertEquals(flake.width / 1.5f, flake.height, 1f);
+    }
+
     private MotionEvent down(float x, float y) {
         long now = SystemClock.uptimeMillis();
         return MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);

@@ -28,6 +28,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 
 import com.Cailin.Photo.Aquarium.Live.Wallpapers.R;
+import com.kovacnicaCmsLibrary.model.NativeAd;
 import com.quanotra.photobg.template.helper.ExitDialog;
 import com.quanotra.photobg.template.helper.RDSImageView;
 import com.quanotra.photobg.template.helper.ShapesDialog;
@@ -128,6 +129,15 @@ public class SetPictureTest extends Screens {
         // the tutorial shows the first time only
         open(1, 1);
         assertFalse(ShadowDialog.getLatestDialog() instanceof TutorialDialog);
+
+        // a preview of background 2 made before this save does not stand for the picture saved on background 1
+        prefs.edit().putInt("BG1", 2).commit();
+        SetPicture framedOnFirst = open(1, 1);
+        click(framedOnFirst, R.id.imgBack);
+        prefs.edit().putInt("BG", 2).commit();
+        CustomiseWallpaper hub = Robolectric.buildActivity(CustomiseWallpaper.class).setup().get();
+        click(hub, R.id.btnLivePreview);
+        assertEquals(BG2, BitmapFactory.decodeFile(prefs.getString("PBGW", "")).getPixel(3, 3));
     }
 
     @Test
@@ -162,6 +172,31 @@ public class SetPictureTest extends Screens {
         assertTrue(prefs.getString("PBG", "").endsWith("resultImage.png"));
         assertEquals(freeCapture, prefs.getString("PBGNF", null));
         assertEquals(BG2, BitmapFactory.decodeFile(prefs.getString("PBG", "")).getPixel(3, 3));
+    }
+
+    @Test
+    public void aShapeListedAfterAnAdIsCheckedWhenPicked() {
+        SetPicture activity = open(1, 1);
+        Screens.deliverAds(activity, new NativeAd("Ad", "Open", "drawable://" + R.drawable.logo));
+        click(activity, R.id.imgShapes);
+        RecyclerView shapes = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerShapes);
+        // shape 1, shape 2, the ad, shape 3
+        assertEquals(4, shapes.getAdapter().getItemCount());
+
+        shapes.findViewHolderForAdapterPosition(3).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shapes.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+        shapes.layout(0, 0, 320, 470);
+        assertFalse(((CheckBox) shapes.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cbxShapesItem)).isChecked());
+        assertTrue(((CheckBox) shapes.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.cbxShapesItem)).isChecked());
+    }
+
+    @Test
+    public void freeModeOpensEmptyBeforeAnyPhotoIsSaved() {
+        prefs.edit().putInt("FIRST_TIME", 1).commit();
+        SetPicture activity = open(0, 1);
+        assertNull(((ImageView) activity.findViewById(R.id.imgRDS)).getDrawable());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -206,9 +206,9 @@ public class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             nativeHolder.btnCTA.setText(StringUtils.truncate((nativeAds.get(boundIndex)).getCallToAction()));
 
             View bigIconVideo = nativeAds.get(boundIndex).getMustView(activity);
+            // Cleared first so a recycled holder does not keep the previous ad's media view.
+            nativeHolder.rlMustViewHolder.removeAllViews();
             if (bigIconVideo != null) {
-                // Cleared first so a recycled holder does not keep the previous ad's media view.
-                nativeHolder.rlMustViewHolder.removeAllViews();
                 nativeHolder.rlMustViewHolder.addView(bigIconVideo);
             }
 

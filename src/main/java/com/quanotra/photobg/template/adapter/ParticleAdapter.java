@@ -187,8 +187,8 @@ public class ParticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             nativeHolder.btnCTA.setText(StringUtils.truncate((nativeAds.get(boundIndex)).getCallToAction()));
 
             View bigIcon = nativeAds.get(boundIndex).getMustView(activity);
+            nativeHolder.rlMustViewHolder.removeAllViews();
             if (bigIcon != null) {
-                nativeHolder.rlMustViewHolder.removeAllViews();
                 nativeHolder.rlMustViewHolder.addView(bigIcon);
             }
 

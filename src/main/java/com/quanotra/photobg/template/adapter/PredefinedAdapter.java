@@ -149,9 +149,10 @@ public class PredefinedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			viewHolder.titleView.setText(StringUtils.truncateWithEllipsis(nativeAds.get(boundIndex).getTitle()));
 			viewHolder.ctaView.setText(StringUtils.truncate(nativeAds.get(boundIndex).getCallToAction()));
 			View mustViewAd = nativeAds.get(boundIndex).getMustView(activity);
+			// Clearing first stops a recycled holder from stacking one view per bind, or keeping
+			// the last ad's view for an ad that has none.
+			viewHolder.mustViewContainer.removeAllViews();
 			if (mustViewAd != null) {
-				// Clearing first stops a recycled holder from stacking one view per bind.
-				viewHolder.mustViewContainer.removeAllViews();
 				viewHolder.mustViewContainer.addView(mustViewAd);
 			}
 

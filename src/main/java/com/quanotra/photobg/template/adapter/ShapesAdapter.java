@@ -73,7 +73,7 @@ public class ShapesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         int loopNum = shapeCount / shapesSkipper;
         if (loopNum > shapeCount)
             return;
-        int lastAdded = 0;
+        int lastAdded = -1;
         int adIndex = 0;
         for (int i = 0; i < loopNum; i++) {
             if (adIndex < nativeAds.size()) {
@@ -123,8 +123,8 @@ public class ShapesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             viewHolder.titleView.setText(StringUtils.truncateWithEllipsis(nativeAds.get(boundIndex).getTitle()));
             viewHolder.ctaView.setText(StringUtils.truncate(nativeAds.get(boundIndex).getCallToAction()));
             View mustViewAd = nativeAds.get(boundIndex).getMustView(activity);
+            viewHolder.mustViewContainer.removeAllViews();
             if (mustViewAd != null) {
-                viewHolder.mustViewContainer.removeAllViews();
                 viewHolder.mustViewContainer.addView(mustViewAd);
             }
 
@@ -194,8 +194,10 @@ public class ShapesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // The previous selection is kept so both rows can be rebound after the change.
             int oldSelection = selectedShape;
             selectedShape = shapeItems.get(getAdapterPosition()).index;
-            notifyItemChanged(selectedShape);
-            notifyItemChanged(oldSelection);
+            // Ad rows shift the shapes, so the rows holding both shape indices are looked up.
+            for (int i = 0; i < shapeItems.size(); i++)
+                if (shapeItems.get(i).viewType == 1234 && (shapeItems.get(i).index == selectedShape || shapeItems.get(i).index == oldSelection))
+                    notifyItemChanged(i);
         }
 
     }

@@ -49,9 +49,9 @@ public class BitmapUtils {
             // Create a copy of cacheBitmap before the drawing cache is destroyed
             screenshot = Bitmap.createBitmap(cacheBitmap);
             view.destroyDrawingCache();
-            view.setWillNotCacheDrawing(willNotCache);
-            view.setDrawingCacheBackgroundColor(color);
         }
+        view.setWillNotCacheDrawing(willNotCache);
+        view.setDrawingCacheBackgroundColor(color);
         return screenshot;
     }
 
@@ -101,6 +101,7 @@ public class BitmapUtils {
      * @param bitmap the Bitmap instance to be saved to the device
      * @param context an instance of the current Context
      * @param newPath the file name to save the new image under
+     * @return the saved file's path, or null when it could not be written
      */
     public static String saveBitmap(Bitmap bitmap,Context context,String newPath) {
         OutputStream out = null;
@@ -114,6 +115,13 @@ public class BitmapUtils {
         } catch (Exception e) {
             bitmap.recycle();
             Log.e("SAVE_IMAGE", e.getMessage(), e);
+            return null;
+        } finally {
+            try {
+                if (out != null) out.close();
+            } catch (Exception e) {
+                Log.e("SAVE_IMAGE", e.getMessage(), e);
+            }
         }
         // The bitmap is always recycled, so callers must not use it after this call.
         bitmap.recycle();

@@ -334,40 +334,37 @@ public class NativeAdsPager extends RecyclerViewPager {
     private void prepareImageUrls(Activity activity){
 
         if(this.ads != null && this.ads.size() > 0) {
-            int skip = hasLogoItem ? 1 : 0;
-            // With a logo, ads[0] is the logo and gets no URL. For example, 5 ads fill
-            // imageUrls[0..3] from ads[1..4].
-            imageUrls = new String[hasLogoItem ? ads.size() - 1 : ads.size()];
+            // The logo page is no entry of ads, so imageUrls[i] is the image of ads[i] with or
+            // without it.
+            imageUrls = new String[ads.size()];
 
-            for(int i=skip;i<ads.size();i++) {
-                //if there is logo, its first position in list. we need to skip it
-                int pos = hasLogoItem ? i - 1 : i;
+            for(int i=0;i<ads.size();i++) {
                 try {
                     switch (creativeType) {
                         case ICON:
-                            imageUrls[pos] = ads.get(i).getIconUrl();
+                            imageUrls[i] = ads.get(i).getIconUrl();
                             break;
                         case VERTICAL:
-                            imageUrls[pos] = ads.get(i).getVerticalImageUrl();
+                            imageUrls[i] = ads.get(i).getVerticalImageUrl();
                             break;
                         case HORIZONTAL:
-                            imageUrls[pos] = ads.get(i).getImageUrl();
+                            imageUrls[i] = ads.get(i).getImageUrl();
                             break;
                         case GIF:
-                            imageUrls[pos] = ads.get(i).getGifUrl();
+                            imageUrls[i] = ads.get(i).getGifUrl();
                             break;
                         case CUSTOM_CREATIVE1:
-                            imageUrls[pos] = ads.get(i).getCustomCreative1Url();
+                            imageUrls[i] = ads.get(i).getCustomCreative1Url();
                             break;
                         case CUSTOM_CREATIVE2:
-                            imageUrls[pos] = ads.get(i).getCustomCreative2Url();
+                            imageUrls[i] = ads.get(i).getCustomCreative2Url();
                             break;
                     }
                 }
                 catch (Exception ex) {
                     // A creative that throws while being read leaves an empty URL.
                     // preloadImageSize and clearCache skip empty entries.
-                    imageUrls[pos] = "";
+                    imageUrls[i] = "";
                 }
             }
 
@@ -390,11 +387,11 @@ public class NativeAdsPager extends RecyclerViewPager {
 
             @Override
             public void onLoadingFailed(String s, View view, FailReason failReason) {
-                // On a failed load, try the next URL, wrapping with modulo. With 3 URLs, a failure
-                // at 2 retries at 0. This only happens while the library check on the context
+                // On a failed load, try the next URL, once each: loading starts at 0, so it stops
+                // after the last one. This only happens while the library check on the context
                 // returns true.
-                if(CmsUtils.isNetworkAvailable(getContext()))
-                   loadImageAt((position + 1) % imageUrls.length);
+                if(position + 1 < imageUrls.length && CmsUtils.isNetworkAvailable(getContext()))
+                   loadImageAt(position + 1);
             }
 
             @Override
@@ -419,8 +416,8 @@ public class NativeAdsPager extends RecyclerViewPager {
                     if(getAdapter() != null && getAdapter().getItemCount() > 0)
                         showPage(position);
                 }
-                else if(CmsUtils.isNetworkAvailable(getContext()))
-                    loadImageAt((position + 1) % imageUrls.length);
+                else if(position + 1 < imageUrls.length && CmsUtils.isNetworkAvailable(getContext()))
+                    loadImageAt(position + 1);
             }
 
             @Override
@@ -596,8 +593,8 @@ public class NativeAdsPager extends RecyclerViewPager {
         if (seconds > 1) {
             toast.show();
             // The first argument is in milliseconds. With 2 seconds, the second show is queued
-            // after 1 ms.
-            new CountDownTimer(seconds - 1, 1000) {
+            // after 1 s, so the toast stays on longer.
+            new CountDownTimer((seconds - 1) * 1000L, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                 }
@@ -822,8 +819,7 @@ public class NativeAdsPager extends RecyclerViewPager {
                 progressBar.setVisibility(View.VISIBLE);
                 mustViewAdTextHolder.setVisibility(View.VISIBLE);
 
-                //image urls skip the logo entry, so with a logo they are one index behind the ads
-                ImageLoader.getInstance().displayImage(hasLogoItem && tempPosition > 0 ? imageUrls[tempPosition - 1] : imageUrls[tempPosition], adImage, displayOptions, new ImageLoadingListener() {
+                ImageLoader.getInstance().displayImage(imageUrls[tempPosition], adImage, displayOptions, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
                       if(progressBar != null) {

@@ -146,8 +146,9 @@ public class RDSImageView extends ImageView {
                 } else if (touchMode == 2 && event.getPointerCount() == 2 && simpleMode) {
                     //Zoom and rotate
                     float currentDistance = calculateSpacing(event);
+                    // Scale and rotation are both applied to the snapshot from the gesture start.
+                    imageMatrix.set(savedMatrix);
                     if (currentDistance > 10f) { //pinch
-                        imageMatrix.set(savedMatrix);
                         // Scale is relative to the distance at gesture start, e.g. 100px growing
                         // to 150px gives 1.5x.
                         float scale = (currentDistance / startDistance);

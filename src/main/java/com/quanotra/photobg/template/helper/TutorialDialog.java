@@ -38,4 +38,11 @@ public class TutorialDialog extends Dialog {
         }, 5000L);
     }
 
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Dismissed, or its screen gone, before 5 seconds: the queued dismiss is dropped.
+        handler.removeCallbacksAndMessages(null);
+    }
+
 }
