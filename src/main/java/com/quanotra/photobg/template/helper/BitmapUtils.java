@@ -10,6 +10,7 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 /**
@@ -110,8 +111,9 @@ public class BitmapUtils {
         File file=new File(context.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath()).getAbsolutePath()+File.separator+newPath);
         try {
             out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
+            // compress reports a failed write, such as a full storage, by returning false.
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out))
+                throw new IOException("the PNG could not be written");
         } catch (Exception e) {
             bitmap.recycle();
             Log.e("SAVE_IMAGE", e.getMessage(), e);
