@@ -187,7 +187,7 @@ public class Flake {
      */
     void reposition(int canvasWidth, int canvasHeight, int type, int particleSpeed, int size, Bitmap bitmap, int rotation, float scale) {
         this.width = (int) (size * scale + (float) Math.random() * 20);
-        float ratio = (float) this.bitmap.getHeight() / this.bitmap.getWidth();
+        float ratio = (float) bitmap.getHeight() / bitmap.getWidth();
 
         this.height = (int) (ratio * width);
         tilt = (float)Math.random() * 60 - 30;
