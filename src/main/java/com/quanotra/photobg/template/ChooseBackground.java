@@ -41,7 +41,7 @@ public class ChooseBackground extends com.kovacnicaCmsLibrary.CmsActivity{
         setContentView(R.layout.activity_choose_background);
       // Resets "ADB" in the "native" preferences to "0" each time this screen is created, before
       // the adapter is built.
-      getSharedPreferences("native",0).edit().putString("ADB","0").apply();
+      getSharedPreferences("native",MODE_PRIVATE).edit().putString("ADB","0").apply();
         adapter = new com.quanotra.photobg.template.adapter.BackgroundAdapter(this);
         recyclerView = (RecyclerView)findViewById(R.id.recyclerChooseBackgrounds);
         layoutManager = new GridLayoutManager(this,2);

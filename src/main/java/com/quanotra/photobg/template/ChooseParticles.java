@@ -48,7 +48,7 @@ public class ChooseParticles extends com.kovacnicaCmsLibrary.CmsActivity impleme
         nativePosition=Integer.parseInt(getString(R.string.native_position_particles));
         particleCount=Integer.parseInt(getString(R.string.particle_num));
         // Resets "ADPT" in the "native" preferences to "0" when this screen is created.
-        getSharedPreferences("native",0).edit().putString("ADPT","0").apply();
+        getSharedPreferences("native",MODE_PRIVATE).edit().putString("ADPT","0").apply();
         adapter = new com.quanotra.photobg.template.adapter.ParticleAdapter(this);
         recyclerView = (RecyclerView)findViewById(R.id.recyclerChooseParticles);
 

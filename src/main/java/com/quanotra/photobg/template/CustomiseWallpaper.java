@@ -76,7 +76,7 @@ public class CustomiseWallpaper extends com.kovacnicaCmsLibrary.CmsActivity impl
         else wallpaperSize =screenWidth;
 
         // Before API 23 the permission is granted at install, so no runtime check is needed.
-        if(Build.VERSION.SDK_INT>=23)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
         {
             if(ActivityCompat.checkSelfPermission(CustomiseWallpaper.this,
                     Manifest.permission.READ_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED)
@@ -426,7 +426,7 @@ public class CustomiseWallpaper extends com.kovacnicaCmsLibrary.CmsActivity impl
             }
             // From API 16, the picker opens directly on MyWallpaper; before that, only the general
             // chooser is available.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
                 intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
                         new ComponentName(CustomiseWallpaper.this, com.quanotra.photobg.template.MyWallpaper.class));

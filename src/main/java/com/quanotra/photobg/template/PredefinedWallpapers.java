@@ -81,7 +81,7 @@ public class PredefinedWallpapers extends CmsActivity {
                     adapter.setSelectedPosition(position);
                     // API 16 and up can open the preview for this app's MyWallpaper directly;
                     // older versions only offer the general live wallpaper chooser.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
                         intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(PredefinedWallpapers.this, MyWallpaper.class));
                         // Type "1" is written before the launch in both branches so it is set

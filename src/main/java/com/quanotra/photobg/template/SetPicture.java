@@ -115,7 +115,7 @@ public class SetPicture extends CmsActivity implements View.OnClickListener, Dia
             dialog.setCancelable(false);
             dialog.show();
         } else {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 9999);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_PERMISSION);
         }
     }
 

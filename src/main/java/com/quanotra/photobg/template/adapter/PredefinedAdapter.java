@@ -1,6 +1,7 @@
 package com.quanotra.photobg.template.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -60,8 +61,8 @@ public class PredefinedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	 * throws.
 	 */
 	private int findSavedPosition() {
-		if (activity.getSharedPreferences("predefinedWallpaper", 0).getString("pw", null) != null) {
-			int searchedId = Integer.parseInt(activity.getSharedPreferences("predefinedWallpaper", 0).getString("pw", null));
+		if (activity.getSharedPreferences("predefinedWallpaper", Context.MODE_PRIVATE).getString("pw", null) != null) {
+			int searchedId = Integer.parseInt(activity.getSharedPreferences("predefinedWallpaper", Context.MODE_PRIVATE).getString("pw", null));
 			for (int i = 0; i < wallpaperItems.size(); i++)
 				if (wallpaperItems.get(i).viewType == 1234)
 					if (wallpaperItems.get(i).index + 1 == searchedId)

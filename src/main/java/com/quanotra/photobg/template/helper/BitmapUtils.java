@@ -3,6 +3,7 @@ package com.quanotra.photobg.template.helper;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.ExifInterface;
 import android.os.Environment;
 import android.util.Log;
@@ -35,11 +36,11 @@ public class BitmapUtils {
         // Reset the drawing cache background color to fully transparent
         // for the duration of this operation
         int color = view.getDrawingCacheBackgroundColor();
-        view.setDrawingCacheBackgroundColor(0);
+        view.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
 
         // A cache built with a non-transparent background must be rebuilt to pick up the
         // transparent one.
-        if (color != 0) {
+        if (color != Color.TRANSPARENT) {
             view.destroyDrawingCache();
         }
         view.buildDrawingCache();
