@@ -31,7 +31,7 @@ public class ChooseBackground extends com.kovacnicaCmsLibrary.CmsActivity{
     GridLayoutManager layoutManager;
     ImageView backButton;
     int backgroundCount;
-    ArrayList<NativeAd> backgrounds;
+    ArrayList<NativeAd> nativeItems;
     RelativeLayout bannerHolder;
     TextView header;
 
@@ -114,8 +114,8 @@ public class ChooseBackground extends com.kovacnicaCmsLibrary.CmsActivity{
         // The list is cloned so the adapter does not hold the manager's own list object.
         if(s.equalsIgnoreCase(getString(R.string.Native)))
         {
-            backgrounds = (ArrayList<NativeAd>) CmsManager.getNativeAds(ChooseBackground.this,s).clone();
-            adapter.updateItems(backgrounds);
+            nativeItems = (ArrayList<NativeAd>) CmsManager.getNativeAds(ChooseBackground.this,s).clone();
+            adapter.updateItems(nativeItems);
         }
     }
 
@@ -186,11 +186,11 @@ public class ChooseBackground extends com.kovacnicaCmsLibrary.CmsActivity{
     }
 
     /**
-     * Parameters p and x are both the child's adapter position.
+     * Both callbacks get the child's adapter position.
      */
     public interface ItemClickCallback {
-        void onItemClick(View view, int p);
-        void onItemLongPress(View view, int x);
+        void onItemClick(View view, int position);
+        void onItemLongPress(View view, int position);
     }
 
 }

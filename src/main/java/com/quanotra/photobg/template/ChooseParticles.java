@@ -219,8 +219,8 @@ public class ChooseParticles extends com.kovacnicaCmsLibrary.CmsActivity impleme
     }
 
     public interface ItemClickCallback {
-        void onItemClick(View view, int p);
-        void onItemLongPress(View view, int x);
+        void onItemClick(View view, int position);
+        void onItemLongPress(View view, int position);
     }
 
 }

@@ -202,13 +202,13 @@ public class CustomiseWallpaper extends com.kovacnicaCmsLibrary.CmsActivity impl
     {
         // Resources are found by name, such as "bg3" or "mask2". If a name is missing, the id is 0
         // and decoding fails.
-        int id = getResources().getIdentifier("bg"+background,"drawable", getPackageName());
-        Bitmap backgroundBitmap = BitmapFactory.decodeResource(getResources(),id);
+        int backgroundId = getResources().getIdentifier("bg"+background,"drawable", getPackageName());
+        Bitmap backgroundBitmap = BitmapFactory.decodeResource(getResources(),backgroundId);
         // The background is stretched to the exact screen size and the aspect ratio is not kept.
         backgroundBitmap = Bitmap.createScaledBitmap(backgroundBitmap,screenWidth,screenHeight,false);
 
-        int idS = getResources().getIdentifier("mask"+mask,"drawable", getPackageName());
-        Bitmap maskBitmap = BitmapFactory.decodeResource(getResources(),idS);
+        int maskId = getResources().getIdentifier("mask"+mask,"drawable", getPackageName());
+        Bitmap maskBitmap = BitmapFactory.decodeResource(getResources(),maskId);
         maskBitmap = Bitmap.createScaledBitmap(maskBitmap, wallpaperSize, wallpaperSize,false);
 
         Bitmap result = Bitmap.createBitmap(backgroundBitmap.getWidth(), backgroundBitmap.getHeight(), Bitmap.Config.ARGB_8888);

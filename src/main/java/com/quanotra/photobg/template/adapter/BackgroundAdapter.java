@@ -60,12 +60,12 @@ public class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
     }
 
-    private class PredefinedHolder extends RecyclerView.ViewHolder {
+    private class BackgroundHolder extends RecyclerView.ViewHolder {
         ImageView imageView;
         CheckBox checkBox;
         RelativeLayout item;
 
-        PredefinedHolder(View v) {
+        BackgroundHolder(View v) {
             super(v);
             imageView = (ImageView) v.findViewById(R.id.imgListItemPredefined);
             checkBox = (CheckBox) v.findViewById(R.id.checkboxSelector);
@@ -127,25 +127,25 @@ public class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         if (groups <= wallpaperCount) {
             // Last wallpaper index already added; -1 when none was added yet
-            int itemCount = -1;
-            int adCount = 0;
+            int lastAdded = -1;
+            int adIndex = 0;
             for (int i = 0; i < groups; i++) {
-                if (adCount < nativeAds.size()) {
+                if (adIndex < nativeAds.size()) {
                     for (int j = 0; j < skipper; j++) {
                         wallpaperItems.add(new ListItem(1234, i * skipper + j));
-                        itemCount = i * skipper + j;
+                        lastAdded = i * skipper + j;
                     }
 
-                    wallpaperItems.add(new ListItem(4321, adCount));
+                    wallpaperItems.add(new ListItem(4321, adIndex));
 
-                    adCount++;
+                    adIndex++;
                 }
             }
 
             // Continues from the first index not yet added; with no ad groups this starts at 0 and
             // lists everything.
-            itemCount++;
-            for (int i = itemCount; i < wallpaperCount; i++)
+            lastAdded++;
+            for (int i = lastAdded; i < wallpaperCount; i++)
                 wallpaperItems.add(new ListItem(1234, i));
 
             notifyDataSetChanged();
@@ -169,7 +169,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         else {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.predefined_item, parent, false);
-            vh = new PredefinedHolder(v);
+            vh = new BackgroundHolder(v);
         }
 
         return vh;
@@ -180,20 +180,20 @@ public class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
         if (holder.getItemViewType() == 1234) {
-            PredefinedHolder predefinedHolder = (PredefinedHolder) holder;
+            BackgroundHolder backgroundHolder = (BackgroundHolder) holder;
 
             // The checkbox state is set on every bind because recycled holders keep the previous
             // row's state.
             if (position == selectedIndex)
-                predefinedHolder.checkBox.setChecked(true);
+                backgroundHolder.checkBox.setChecked(true);
             else
-                predefinedHolder.checkBox.setChecked(false);
+                backgroundHolder.checkBox.setChecked(false);
 
             // Drawables are found by name "bg_" plus the wallpaper index; getIdentifier returns 0
             // when no such drawable exists.
             int resId = activity.getResources().getIdentifier("bg_" + wallpaperItems.get(position).index, "drawable", activity.getPackageName());
-            ImageLoader.getInstance().displayImage("drawable://" + resId, predefinedHolder.imageView, imageOptions);
-            predefinedHolder.item.setTag(wallpaperItems.get(position).index);
+            ImageLoader.getInstance().displayImage("drawable://" + resId, backgroundHolder.imageView, imageOptions);
+            backgroundHolder.item.setTag(wallpaperItems.get(position).index);
         }
         else {
             final NativeAdHolder nativeHolder = (NativeAdHolder) holder;
@@ -214,23 +214,23 @@ public class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             ImageLoader.getInstance().displayImage(nativeAds.get(boundIndex).getImageUrl(), nativeHolder.mainImageView, imageOptions, new ImageLoadingListener() {
                 @Override
-                public void onLoadingStarted(String arg0, View arg1) {
+                public void onLoadingStarted(String imageUri, View view) {
                     nativeHolder.progressBar.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                 }
 
                 @Override
-                public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     nativeHolder.nativeAdRoot.setVisibility(View.VISIBLE);
                     nativeHolder.progressBar.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void onLoadingCancelled(String arg0, View arg1) {
+                public void onLoadingCancelled(String imageUri, View view) {
                 }
             });
 

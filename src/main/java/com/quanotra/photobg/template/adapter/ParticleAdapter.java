@@ -86,22 +86,22 @@ public class ParticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         if (groups <= shapeCount) {
             // Last shape index already added; -1 when none was added yet
-            int itemCount = -1;
-            int adCount = 0;
+            int lastAdded = -1;
+            int adIndex = 0;
             for (int i = 0; i < groups; i++) {
-                if (adCount < nativeAds.size()) {
+                if (adIndex < nativeAds.size()) {
                     for (int j = 0; j < skipper; j++) {
                         shapeItems.add(new ListItem(1234, i * skipper + j));
-                        itemCount = i * skipper + j;
+                        lastAdded = i * skipper + j;
                     }
 
-                    shapeItems.add(new ListItem(4321, adCount));
-                    adCount++;
+                    shapeItems.add(new ListItem(4321, adIndex));
+                    adIndex++;
                 }
             }
 
-            itemCount++;
-            for (int i = itemCount; i < shapeCount; i++)
+            lastAdded++;
+            for (int i = lastAdded; i < shapeCount; i++)
                 shapeItems.add(new ListItem(1234, i));
 
             notifyDataSetChanged();
@@ -194,24 +194,24 @@ public class ParticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             ImageLoader.getInstance().displayImage(nativeAds.get(boundIndex).getImageUrl(), nativeHolder.mainImageView, imageOptions, new ImageLoadingListener() {
                 @Override
-                public void onLoadingStarted(String arg0, View arg1) {
+                public void onLoadingStarted(String imageUri, View view) {
                     nativeHolder.progressBar.setVisibility(View.VISIBLE);
                 }
 
 
                 @Override
-                public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                 }
 
                 @Override
-                public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     nativeHolder.nativeAdRoot.setVisibility(View.VISIBLE);
                     nativeHolder.progressBar.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void onLoadingCancelled(String arg0, View arg1) {
+                public void onLoadingCancelled(String imageUri, View view) {
                 }
             });
 

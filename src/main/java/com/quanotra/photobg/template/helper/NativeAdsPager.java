@@ -135,7 +135,7 @@ public class NativeAdsPager extends RecyclerViewPager {
 
     public void configure(CacheMode mode, CreativeType creativeType, int itemLayoutRes, Orientation orientation, int registrationViewId,
                           LoadingIndicator loadingIndicator, int logoResId, boolean hasLogoItem, boolean preloadNext, boolean enableFadeIn,
-                          final int rotateIntervalSec, float triggerOffset, float flingFactor, boolean singlePageFling, int goverlayTitleColor,
+                          final int rotateIntervalSec, float triggerOffset, float flingFactor, boolean singlePageFling, int overlayTitleColor,
                           int overlayButtonTextColor, int adTextColor){
 
         // The image loader is set up only once per process. Later calls skip this block.
@@ -151,10 +151,10 @@ public class NativeAdsPager extends RecyclerViewPager {
                 builder.denyCacheImageMultipleSizesInMemory();
                 if(mode == CacheMode.INTERNAL_STORAGE){
                     //setup internal storage
-                    File reserveCacheDir = StorageUtils.getCacheDirectory(
+                    File cacheDir = StorageUtils.getCacheDirectory(
                             getContext(), false);
-                    File cacheDir2 = StorageUtils.getCacheDirectory(getContext());
-                    builder.diskCache(new UnlimitedDiskCache(reserveCacheDir, cacheDir2,
+                    File reserveCacheDir = StorageUtils.getCacheDirectory(getContext());
+                    builder.diskCache(new UnlimitedDiskCache(cacheDir, reserveCacheDir,
                             DefaultConfigurationFactory.createFileNameGenerator()));
                 }
 
@@ -206,7 +206,7 @@ public class NativeAdsPager extends RecyclerViewPager {
         // gives 1000 ms, so preloadNext becomes false whatever was passed.
         this.preloadNext = this.rotateIntervalMs < 2000 ? false :preloadNext;
         this.buttonTextColor = overlayButtonTextColor;
-        this.titleTextColor = goverlayTitleColor;
+        this.titleTextColor = overlayTitleColor;
         this.adTextColor = adTextColor;
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(
@@ -403,11 +403,11 @@ public class NativeAdsPager extends RecyclerViewPager {
                 if(!imageSizeReady && bitmap != null) {
                     imageAspectRatio =  (float)bitmap.getWidth() /bitmap.getHeight();
                     //first check width
-                    float width = (float)getWidth() / bitmap.getWidth();
+                    float widthScale = (float)getWidth() / bitmap.getWidth();
                     //then we should check height
-                    float height = (float)(getHeight() * heightRatio) / bitmap.getHeight();
+                    float heightScale = (float)(getHeight() * heightRatio) / bitmap.getHeight();
 
-                    float minRatio = Math.min(width, height);
+                    float minRatio = Math.min(widthScale, heightScale);
                     fallbackWidth = (int)(bitmap.getWidth() * minRatio);
                     fallbackHeight = (int)(bitmap.getHeight() * minRatio);
                     imageSizeReady = true;
@@ -453,10 +453,10 @@ public class NativeAdsPager extends RecyclerViewPager {
                     // Same fit-to-width-and-height sizing as the fallback size, but stored per
                     // position so bind can use it for that page.
                     imageAspectRatio =  (float)bitmap.getWidth() /bitmap.getHeight();
-                    float width = (float)getWidth() / bitmap.getWidth();
+                    float widthScale = (float)getWidth() / bitmap.getWidth();
                     //then we should check height
-                    float height = (float)(getHeight() * heightRatio) / bitmap.getHeight();
-                    float minRatio = Math.min(width, height);
+                    float heightScale = (float)(getHeight() * heightRatio) / bitmap.getHeight();
+                    float minRatio = Math.min(widthScale, heightScale);
                     imageWidths[position] = (int)(bitmap.getWidth() * minRatio);
                     imageHeights[position] = (int)(bitmap.getHeight() * minRatio);
                 }
@@ -666,14 +666,14 @@ public class NativeAdsPager extends RecyclerViewPager {
             return text;
         }
 
-        private String truncateBody(String body) {
-            if (body == null || body.equalsIgnoreCase(""))
-                return body;
+        private String truncateCallToAction(String callToAction) {
+            if (callToAction == null || callToAction.equalsIgnoreCase(""))
+                return callToAction;
             // The button text is cut to 25 characters with no ellipsis.
-            if (body.length() > 25) {
-                return body.subSequence(0, 25).toString();
+            if (callToAction.length() > 25) {
+                return callToAction.subSequence(0, 25).toString();
             }
-            return body;
+            return callToAction;
         }
 
         @Override
@@ -784,15 +784,15 @@ public class NativeAdsPager extends RecyclerViewPager {
                 if(ads == null) return;
                 // Maps the adapter position to an index in ads. With a logo item at adapter
                 // position 0, position 3 becomes ads index 2; position 0 stays 0.
-                int tempPosition = hasLogoItem && position > 0 ? position -1 : position;
+                int adIndex = hasLogoItem && position > 0 ? position -1 : position;
                 // An index beyond the list size falls back to the first ad.
-                if(tempPosition > ads.size()) tempPosition = 0;
+                if(adIndex > ads.size()) adIndex = 0;
                 if(ads.size() == 0) return;
 
                 //prefer the size measured for this image, otherwise use the fallback size
-                if(imageWidths != null && imageHeights != null && imageWidths[tempPosition] > 0 && imageHeights[tempPosition] > 0)
+                if(imageWidths != null && imageHeights != null && imageWidths[adIndex] > 0 && imageHeights[adIndex] > 0)
                 {
-                   RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(imageWidths[tempPosition], imageHeights[tempPosition]);
+                   RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(imageWidths[adIndex], imageHeights[adIndex]);
                    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                    adImage.setScaleType(ImageView.ScaleType.FIT_XY);
                    adImage.setLayoutParams(layoutParams);
@@ -807,11 +807,11 @@ public class NativeAdsPager extends RecyclerViewPager {
 
                 if(ads != null) {
                     if (cutText) {
-                        titleView.setText(truncateTitle(ads.get(tempPosition).getTitle()));
-                        buttonView.setText(truncateBody(ads.get(tempPosition).getCallToAction()));
+                        titleView.setText(truncateTitle(ads.get(adIndex).getTitle()));
+                        buttonView.setText(truncateCallToAction(ads.get(adIndex).getCallToAction()));
                     } else {
-                        titleView.setText(ads.get(tempPosition).getTitle());
-                        buttonView.setText(ads.get(tempPosition).getCallToAction());
+                        titleView.setText(ads.get(adIndex).getTitle());
+                        buttonView.setText(ads.get(adIndex).getCallToAction());
                     }
                 }
                 // The item stays hidden behind the progress bar until its bitmap arrives.
@@ -819,7 +819,7 @@ public class NativeAdsPager extends RecyclerViewPager {
                 progressBar.setVisibility(View.VISIBLE);
                 mustViewAdTextHolder.setVisibility(View.VISIBLE);
 
-                ImageLoader.getInstance().displayImage(imageUrls[tempPosition], adImage, displayOptions, new ImageLoadingListener() {
+                ImageLoader.getInstance().displayImage(imageUrls[adIndex], adImage, displayOptions, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
                       if(progressBar != null) {
@@ -855,8 +855,8 @@ public class NativeAdsPager extends RecyclerViewPager {
                     // Registers the view with the ad. Then an optional extra view from the ad
                     // replaces the holder's contents, and the text holder is hidden when the ad
                     // supplies none.
-                    ads.get(tempPosition).registerClickArea(activity, registrationView);
-                    View v = ads.get(tempPosition).getMustView(getContext());
+                    ads.get(adIndex).registerClickArea(activity, registrationView);
+                    View v = ads.get(adIndex).getMustView(getContext());
                     if(mustViewHolder != null) {
                         if (mustViewHolder != null && mustViewHolder.getChildCount() > 0) {
                             // Removes views left over from an earlier bind of a recycled holder
