@@ -121,7 +121,7 @@ public class ChooseBackground extends com.kovacnicaCmsLibrary.CmsActivity{
 
     @Override
     public void onBackPressed() {
-        // When an interstitial is shown, the activity closes later in onInterstitialClosed, not
+        // When an interstitial is shown, the activity closes later in onAdClosed, not
         // here.
         if(!CmsManager.showAd(ChooseBackground.this, getString(R.string.Forward))) {
             System.gc();

@@ -128,7 +128,7 @@ public class ChooseParticles extends com.kovacnicaCmsLibrary.CmsActivity impleme
     @Override
     public void onBackPressed() {
         // Selections are saved only when no interstitial is shown. Otherwise the same save runs in
-        // onInterstitialClosed, so either way they are stored once before the screen finishes.
+        // onAdClosed, so either way they are stored once before the screen finishes.
         if(!CmsManager.showAd(ChooseParticles.this,getString(R.string.Forward))) {
             // "PN" holds the array length, so readers know how many "PNN_i" keys exist. For
             // example, with 5 particles it stores "5", then PNN_0 to PNN_4.

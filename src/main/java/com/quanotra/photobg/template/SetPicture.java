@@ -589,7 +589,7 @@ public class SetPicture extends CmsActivity implements View.OnClickListener, Dia
     @Override
     public void onBackPressed() {
         // Without a save request, back opens the exit dialog. Once saving is requested, the
-        // activity finishes, unless an interstitial is shown; in that case onForwardAd finishes it
+        // activity finishes, unless an interstitial is shown; in that case onAdClosed finishes it
         // later.
         if (!saveRequested) {
             exitDialog.show();

@@ -80,7 +80,7 @@ public class ShapesDialog extends Dialog implements ItemClickListener{
     @Override
     public void onItemClick(View v, int pos) {
         cancelled = false;
-        // Selection is stored 1-based: adapter position 0 becomes index 1.
+        // Selection is stored 1-based: shape index 0 becomes 1.
         selectedIndex = pos + 1;
         this.dismiss();
     }
