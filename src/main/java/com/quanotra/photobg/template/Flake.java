@@ -64,7 +64,7 @@ public class Flake {
 
         // Default start anywhere on the canvas; the spawn type switch below overrides it for types
         // 1 to 8.
-        flake.posY =  (float) ((float)Math.random() * (canvasHeight - flake.width));
+        flake.posY = (float)Math.random() * (canvasHeight - flake.width);
         flake.posX = (float)Math.random() * (canvasWidth - flake.width);
 
         // Start position depends on the spawn type
@@ -81,7 +81,7 @@ public class Flake {
                 break;
             case 3:
                 flake.posY = (float)Math.random() * (canvasHeight - flake.width);
-                flake.posX = (float)Math.random() * (canvasWidth + (float)flake.width) - canvasWidth/2;
+                flake.posX = (float)Math.random() * (canvasWidth + flake.width) - canvasWidth/2;
                 break;
             case 4:
                 flake.posY = (float)Math.random() * (canvasHeight - flake.width);
@@ -90,26 +90,26 @@ public class Flake {
             // Types 5 to 8 spread Y over 4/3 of the canvas width around a corner, e.g. width 900
             // gives a 1200 px band from -600 to 600.
             case 5:
-                flake.posY = (float)Math.random() * ((float)canvasWidth/3 + canvasWidth) - ((float)canvasWidth/3 + canvasWidth)/2 ;
-                flake.posX = (float)Math.random() * canvasHeight - (float)canvasHeight/2;
+                flake.posY = (float)Math.random() * (canvasWidth/3 + canvasWidth) - (canvasWidth/3 + canvasWidth)/2 ;
+                flake.posX = (float)Math.random() * canvasHeight - canvasHeight/2;
                 break;
             case 6:
-                flake.posY = (float)Math.random() * ((float)canvasWidth/3 + canvasWidth) - ((float)canvasWidth/3 + canvasWidth)/2 + canvasHeight;
-                flake.posX = (float)Math.random() * canvasHeight - (float)canvasHeight/2 + canvasWidth;
+                flake.posY = (float)Math.random() * (canvasWidth/3 + canvasWidth) - (canvasWidth/3 + canvasWidth)/2 + canvasHeight;
+                flake.posX = (float)Math.random() * canvasHeight - canvasHeight/2 + canvasWidth;
 
                 // Flakes that land inside the visible height are pushed further right by half the
                 // canvas height plus size so they start off screen.
                 if (flake.posY < canvasHeight)
-                    flake.posX += (float)canvasHeight/2 + size;
+                    flake.posX += canvasHeight/2 + size;
 
                 break;
             case 7:
-                flake.posY = (float)Math.random() * ((float)canvasWidth/3 + canvasWidth) - ((float)canvasWidth/3 + canvasWidth)/2;
-                flake.posX = (float)Math.random() * canvasHeight - (float)canvasHeight/2 + canvasWidth;
+                flake.posY = (float)Math.random() * (canvasWidth/3 + canvasWidth) - (canvasWidth/3 + canvasWidth)/2;
+                flake.posX = (float)Math.random() * canvasHeight - canvasHeight/2 + canvasWidth;
                 break;
             case 8:
-                flake.posY = (float)Math.random() * ((float)canvasWidth/3 + canvasWidth) - ((float)canvasWidth/3 + canvasWidth)/2 + canvasHeight;
-                flake.posX = (float)Math.random() * canvasHeight - (float)canvasHeight/4;
+                flake.posY = (float)Math.random() * (canvasWidth/3 + canvasWidth) - (canvasWidth/3 + canvasWidth)/2 + canvasHeight;
+                flake.posX = (float)Math.random() * canvasHeight - canvasHeight/4;
 
                 // Flakes above the bottom band are moved to a negative X at least two flake widths
                 // left of the edge.

@@ -65,7 +65,7 @@ public class MainScreen extends CmsActivity implements View.OnClickListener {
 
         // This must be created before initViews, because the first-launch task shows it in
         // onPreExecute.
-        progressDialog = new ProgressDialog((this));
+        progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Please wait...");
         progressDialog.setCancelable(false);
 

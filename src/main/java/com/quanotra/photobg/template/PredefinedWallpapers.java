@@ -77,7 +77,7 @@ public class PredefinedWallpapers extends CmsActivity {
                 // Only items that carry a tag are selectable; untagged items (for example ad
                 // cells) ignore taps. The tag must be an Integer, or the cast throws.
                 if (view.getTag() != null) {
-                    getSharedPreferences("predefinedWallpaper", Context.MODE_PRIVATE).edit().putString("pw", String.valueOf(((Integer) view.getTag()))).apply();
+                    getSharedPreferences("predefinedWallpaper", Context.MODE_PRIVATE).edit().putString("pw", String.valueOf((Integer) view.getTag())).apply();
                     adapter.setSelectedPosition(position);
                     // API 16 and up can open the preview for this app's MyWallpaper directly;
                     // older versions only offer the general live wallpaper chooser.

@@ -262,13 +262,9 @@ public class SetPicture extends CmsActivity implements View.OnClickListener, Dia
 
         if (nativeAdName.equalsIgnoreCase(getString(R.string.Native))) {
 
-            ArrayList<NativeAd> adList = CmsManager.getNativeAds(this, nativeAdName);
-
             // The ad list is copied so that later changes by the ad library do not change the list
             // handed to the shapes dialog.
-            adList = (ArrayList<NativeAd>) adList.clone();
-
-            nativeAds = adList;
+            nativeAds = (ArrayList<NativeAd>) CmsManager.getNativeAds(this, nativeAdName).clone();
 
             // If ads arrive while the shapes dialog is already open, they are pushed into it right
             // away. Otherwise they are kept for the next time the shapes button is pressed.
@@ -373,7 +369,7 @@ public class SetPicture extends CmsActivity implements View.OnClickListener, Dia
             Intent camera_intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
             //Store capture image in app folder
-            cameraImageUri = Uri.fromFile(new File(getExternalFilesDir(String.valueOf(Environment.getDataDirectory().getAbsolutePath())).getAbsolutePath() + File.separator + "images.jpeg"));
+            cameraImageUri = Uri.fromFile(new File(getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath()).getAbsolutePath() + File.separator + "images.jpeg"));
             camera_intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
 
             startActivityForResult(camera_intent, REQUEST_CAMERA);
@@ -407,10 +403,7 @@ public class SetPicture extends CmsActivity implements View.OnClickListener, Dia
 
         protected Bitmap buildBackground(Integer... params) {
 
-            //Build creator bitmap
-            Bitmap bmpResult = buildFrameBitmap(params[0], params[1]);
-
-            return bmpResult;
+            return buildFrameBitmap(params[0], params[1]);
         }
 
         @Override

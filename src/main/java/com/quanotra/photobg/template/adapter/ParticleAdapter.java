@@ -248,14 +248,13 @@ public class ParticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     private void initShapeStates() {
 
-        int numberOfShapes = Integer.parseInt((activity.getString(R.string.particle_num)));
         selectedParticles = new boolean[shapeCount];
 
-        for (int i = 0; i < numberOfShapes; i++)
+        for (int i = 0; i < shapeCount; i++)
             selectedParticles[i] = Integer.parseInt(activity.getSharedPreferences("particleNum", Context.MODE_PRIVATE).getString("PNN_" + i, "1")) == 1;
 
         // Stores the shape count under "type" each time the adapter is created.
-        activity.getSharedPreferences("particleNum", Context.MODE_PRIVATE).edit().putString("type", String.valueOf(numberOfShapes)).apply();
+        activity.getSharedPreferences("particleNum", Context.MODE_PRIVATE).edit().putString("type", String.valueOf(shapeCount)).apply();
 
         shapeItems = new ArrayList<>();
 

@@ -72,7 +72,7 @@ public class BitmapUtils {
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         // With inJustDecodeBounds set no pixels are loaded; only outWidth/outHeight are filled.
-        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        BitmapFactory.decodeFile(path, options);
 
         // Calculate inSampleSize
         final int height = options.outHeight;
@@ -93,9 +93,7 @@ public class BitmapUtils {
         options.inJustDecodeBounds=false;
         // The decoder may round inSampleSize down to a power of two.
         options.inSampleSize = inSampleSize;
-        bitmap = BitmapFactory.decodeFile(path, options);
-
-        return bitmap;
+        return BitmapFactory.decodeFile(path, options);
     }
 
     /**

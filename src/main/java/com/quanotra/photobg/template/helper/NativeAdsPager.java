@@ -405,7 +405,7 @@ public class NativeAdsPager extends RecyclerViewPager {
                     //first check width
                     float widthScale = (float)getWidth() / bitmap.getWidth();
                     //then we should check height
-                    float heightScale = (float)(getHeight() * heightRatio) / bitmap.getHeight();
+                    float heightScale = getHeight() * heightRatio / bitmap.getHeight();
 
                     float minRatio = Math.min(widthScale, heightScale);
                     fallbackWidth = (int)(bitmap.getWidth() * minRatio);
@@ -455,7 +455,7 @@ public class NativeAdsPager extends RecyclerViewPager {
                     imageAspectRatio =  (float)bitmap.getWidth() /bitmap.getHeight();
                     float widthScale = (float)getWidth() / bitmap.getWidth();
                     //then we should check height
-                    float heightScale = (float)(getHeight() * heightRatio) / bitmap.getHeight();
+                    float heightScale = getHeight() * heightRatio / bitmap.getHeight();
                     float minRatio = Math.min(widthScale, heightScale);
                     imageWidths[position] = (int)(bitmap.getWidth() * minRatio);
                     imageHeights[position] = (int)(bitmap.getHeight() * minRatio);
@@ -858,7 +858,7 @@ public class NativeAdsPager extends RecyclerViewPager {
                     ads.get(adIndex).registerClickArea(activity, registrationView);
                     View v = ads.get(adIndex).getMustView(getContext());
                     if(mustViewHolder != null) {
-                        if (mustViewHolder != null && mustViewHolder.getChildCount() > 0) {
+                        if (mustViewHolder.getChildCount() > 0) {
                             // Removes views left over from an earlier bind of a recycled holder
                             // before adding this ad's view.
                             mustViewHolder.removeAllViews();
