@@ -15,8 +15,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.Cailin.Photo.Aquarium.Live.Wallpapers.R;
+import com.kovacnicaCmsLibrary.CmsActivity;
 import com.kovacnicaCmsLibrary.CmsManager;
 import com.kovacnicaCmsLibrary.model.NativeAd;
+import com.quanotra.photobg.template.adapter.BackgroundAdapter;
 
 import java.util.ArrayList;
 
@@ -24,10 +26,10 @@ import java.util.ArrayList;
  * Grid screen for picking one background; the pick is stored under "BG" in "MY_PREF" and shows as
  * selected in the adapter.
  */
-public class ChooseBackground extends com.kovacnicaCmsLibrary.CmsActivity{
+public class ChooseBackground extends CmsActivity{
     
     RecyclerView recyclerView;
-    com.quanotra.photobg.template.adapter.BackgroundAdapter adapter;
+    BackgroundAdapter adapter;
     GridLayoutManager layoutManager;
     ImageView backButton;
     int backgroundCount;
@@ -42,7 +44,7 @@ public class ChooseBackground extends com.kovacnicaCmsLibrary.CmsActivity{
       // Resets "ADB" in the "native" preferences to "0" each time this screen is created, before
       // the adapter is built.
       getSharedPreferences("native",MODE_PRIVATE).edit().putString("ADB","0").apply();
-        adapter = new com.quanotra.photobg.template.adapter.BackgroundAdapter(this);
+        adapter = new BackgroundAdapter(this);
         recyclerView = (RecyclerView)findViewById(R.id.recyclerChooseBackgrounds);
         layoutManager = new GridLayoutManager(this,2);
         recyclerView.setLayoutManager(layoutManager);

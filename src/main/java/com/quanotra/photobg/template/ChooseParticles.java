@@ -15,8 +15,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.Cailin.Photo.Aquarium.Live.Wallpapers.R;
+import com.kovacnicaCmsLibrary.CmsActivity;
 import com.kovacnicaCmsLibrary.CmsManager;
 import com.kovacnicaCmsLibrary.model.NativeAd;
+import com.quanotra.photobg.template.adapter.ParticleAdapter;
 
 import java.util.ArrayList;
 
@@ -24,10 +26,10 @@ import java.util.ArrayList;
  * Grid screen for switching particle types on and off; on leaving, the on/off flags are written to
  * the "particleNum" preferences.
  */
-public class ChooseParticles extends com.kovacnicaCmsLibrary.CmsActivity implements Preference.OnPreferenceChangeListener  {
+public class ChooseParticles extends CmsActivity implements Preference.OnPreferenceChangeListener  {
 
     RecyclerView recyclerView;
-    com.quanotra.photobg.template.adapter.ParticleAdapter adapter;
+    ParticleAdapter adapter;
     ArrayList<NativeAd> nativeItems;
     int particleCount;
     TextView header;
@@ -49,7 +51,7 @@ public class ChooseParticles extends com.kovacnicaCmsLibrary.CmsActivity impleme
         particleCount=Integer.parseInt(getString(R.string.particle_num));
         // Resets "ADPT" in the "native" preferences to "0" when this screen is created.
         getSharedPreferences("native",MODE_PRIVATE).edit().putString("ADPT","0").apply();
-        adapter = new com.quanotra.photobg.template.adapter.ParticleAdapter(this);
+        adapter = new ParticleAdapter(this);
         recyclerView = (RecyclerView)findViewById(R.id.recyclerChooseParticles);
 
         GridLayoutManager layoutManager = new GridLayoutManager(this,2);

@@ -31,6 +31,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.Cailin.Photo.Aquarium.Live.Wallpapers.R;
+import com.kovacnicaCmsLibrary.CmsActivity;
 import com.kovacnicaCmsLibrary.CmsManager;
 import com.quanotra.photobg.template.helper.BitmapUtils;
 
@@ -38,7 +39,7 @@ import com.quanotra.photobg.template.helper.BitmapUtils;
  * Hub screen that opens each settings screen, then renders a preview image and opens the system
  * live wallpaper picker.
  */
-public class CustomiseWallpaper extends com.kovacnicaCmsLibrary.CmsActivity implements View.OnClickListener {
+public class CustomiseWallpaper extends CmsActivity implements View.OnClickListener {
 
     Button setBackgroundButton;
     Button setPictureButton;
@@ -429,7 +430,7 @@ public class CustomiseWallpaper extends com.kovacnicaCmsLibrary.CmsActivity impl
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
                 intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
-                        new ComponentName(CustomiseWallpaper.this, com.quanotra.photobg.template.MyWallpaper.class));
+                        new ComponentName(CustomiseWallpaper.this, MyWallpaper.class));
                 // Sets "type" to "0" in the "activity" preferences before the picker opens, on
                 // both branches.
                 CustomiseWallpaper.this.getSharedPreferences("activity",MODE_PRIVATE).edit().putString("type","0").apply();
