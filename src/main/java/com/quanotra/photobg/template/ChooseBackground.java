@@ -151,7 +151,7 @@ public class ChooseBackground extends CmsActivity{
 
         private GestureDetector gestureDetector;
 
-        public RecyclerItemClickListener(Context context, final RecyclerView            recyclerView,    final    ItemClickCallback itemClickCallback)           {
+        public RecyclerItemClickListener(Context context, final RecyclerView recyclerView, final ItemClickCallback itemClickCallback) {
             this.itemClickCallback = itemClickCallback;
             this.gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
                 @Override

@@ -186,7 +186,7 @@ public class ChooseParticles extends CmsActivity implements Preference.OnPrefere
 
         private GestureDetector gestureDetector;
 
-        public RecyclerItemClickListener(Context context, final RecyclerView            recyclerView,    final    ItemClickCallback itemClickCallback)           {
+        public RecyclerItemClickListener(Context context, final RecyclerView recyclerView, final ItemClickCallback itemClickCallback) {
             this.itemClickCallback = itemClickCallback;
             this.gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
                 @Override
